@@ -1,0 +1,7 @@
+package com.quametix.framework.web;
+
+/**
+ * Declares no methods.
+ */
+public interface MultiActionModel {
+}
