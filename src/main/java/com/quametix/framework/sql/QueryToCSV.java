@@ -12,7 +12,7 @@ import java.sql.Statement;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
-import org.apache.commons.csv.Quote;
+import org.apache.commons.csv.QuoteMode;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -51,7 +51,7 @@ public class QueryToCSV {
 			conn = DriverManager.getConnection(dbUrl, userName, password);
 			writer = new BufferedWriter(new FileWriter(new File(args[3])));
 			// Non-numeric values are quoted; numbers are written bare.
-			CSVPrinter printer = new CSVPrinter(writer, CSVFormat.EXCEL.withQuotePolicy(Quote.NON_NUMERIC));
+			CSVPrinter printer = new CSVPrinter(writer, CSVFormat.EXCEL.withQuoteMode(QuoteMode.NON_NUMERIC));
 			Statement st = conn.createStatement();
 			ResultSet rs = st.executeQuery(content);
 

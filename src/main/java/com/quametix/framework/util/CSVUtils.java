@@ -10,7 +10,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVPrinter;
 import org.apache.commons.csv.CSVRecord;
-import org.apache.commons.csv.Quote;
+import org.apache.commons.csv.QuoteMode;
 import org.apache.commons.lang3.ArrayUtils;
 
 public class CSVUtils {
@@ -34,7 +34,7 @@ public class CSVUtils {
 
 	public static CSVPrinter getCsvPrinter(Writer writer){
 		// Excel format with every non-numeric value quoted.
-		return new CSVPrinter(writer, CSVFormat.EXCEL.withQuotePolicy(Quote.NON_NUMERIC));
+		return new CSVPrinter(writer, CSVFormat.EXCEL.withQuoteMode(QuoteMode.NON_NUMERIC));
 	}
 
 	public static CSVParser getCsvParser(Reader reader) throws IOException {

@@ -1,0 +1,47 @@
+// Build step, not project code: it stands in for the private jOOQ 1.6.x fork the project was written
+// against, which cannot be had. It opens a published jar (jOOQ 1.6.9; jmustache too) the way the fork
+// opened it: every class, method and field becomes public and no class or method stays final.
+// Usage: java -cp asm.jar stubs/jooq/OpenJooq.java <in.jar> <classes dir>
+import java.io.*;
+import java.nio.file.*;
+import java.util.zip.*;
+import org.objectweb.asm.*;
+
+public class OpenJooq {
+    static int open(int access) {
+        return (access & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED | Opcodes.ACC_FINAL)) | Opcodes.ACC_PUBLIC;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path out = Paths.get(args[1]);
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
+                byte[] b = in.readAllBytes();
+                if (e.getName().endsWith(".class")) b = open(b);
+                Path p = out.resolve(e.getName());
+                Files.createDirectories(p.getParent());
+                Files.write(p, b);
+            }
+        }
+    }
+
+    static byte[] open(byte[] b) {
+        ClassWriter w = new ClassWriter(0);
+        new ClassReader(b).accept(new ClassVisitor(Opcodes.ASM9, w) {
+            public void visit(int v, int acc, String n, String s, String sup, String[] i) {
+                super.visit(v, open(acc), n, s, sup, i);
+            }
+            public void visitInnerClass(String n, String o, String in, int acc) {
+                super.visitInnerClass(n, o, in, open(acc));
+            }
+            public FieldVisitor visitField(int acc, String n, String d, String s, Object v) {
+                return super.visitField((acc & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC, n, d, s, v);
+            }
+            public MethodVisitor visitMethod(int acc, String n, String d, String s, String[] e) {
+                return super.visitMethod(n.equals("<clinit>") ? acc : open(acc), n, d, s, e);
+            }
+        }, 0);
+        return w.toByteArray();
+    }
+}
