@@ -141,7 +141,7 @@ public class CloudWatchUtil {
 			while (true) {
 				KVL.start("cloud_watch", true);
 				try {
-					long sleepTime = Env.longProp("cloudwatch.push.sleeptime.millis", 15 * 1000);
+					long sleepTime = Env.longProp("cloudwatch.push.sleeptime.millis", 15 * 1000L);
 					KVL.put("sleeptime", sleepTime);
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException ex) {

@@ -16,6 +16,8 @@ import org.apache.tomcat.jdbc.pool.PoolProperties;
  * Manages connection pools using the Tomcat JDBC pool
  */
 public class PooledConnProvider extends ConnProvider {
+    public static final DBClusterInstance mainCluster = new DBClusterInstance();
+
     public static void initialize() throws Exception {
         initialize(dbUrl(Env.reqStrProp("db.master")), dbUser("master"), dbPass("master"));
     }
@@ -49,6 +51,7 @@ public class PooledConnProvider extends ConnProvider {
         }
         for(String slaveDB: urls) {
             String url = dbUrl(slaveDB);
+            mainCluster.slaves.add(new DBInstance(slaveDB));
             slaveDataSources.put(slaveDB, 
                     createDataSource(url, dbUser("slave"), dbPass("slave"), "slave.nontxn", false));            
             slaveExportSources.put(slaveDB, 

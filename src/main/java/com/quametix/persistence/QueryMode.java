@@ -82,6 +82,14 @@ public class QueryMode {
     	return wrap(bloc, mode, -1);
     }
 
+    /**
+     * All modules share the same pools, so the module does not change where the work runs.
+     */
+    public static <V> Callable<V> 
+    wrap(Callable<V> bloc, DataSourceModule module, Mode mode, Integer maxSlaveDelayInSecs) throws Exception {
+    	return wrap(bloc, mode, maxSlaveDelayInSecs);
+    }
+
     public static <V> Callable<V> 
     wrap(Callable<V> bloc, Mode mode, Integer maxSlaveDelayInSecs) throws Exception {
     	return wrap(bloc, mode, maxSlaveDelayInSecs, null, false);

@@ -38,7 +38,7 @@ public class SelectDataListTag<T> extends SelectTag<T> {
 	protected void init() {
 		try {
 			super.init();
-			this.selectedVal = inh.valueForEdit();
+			this.selectedVal = (T) inh.valueForEdit();
 		} catch(Exception ex) {
 			throw GlobalUtil.asRtExp(ex);
 		} 	

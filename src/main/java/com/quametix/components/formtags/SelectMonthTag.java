@@ -1,5 +1,7 @@
 package com.quametix.components.formtags;
 
+import com.quametix.components.html.HtmlBuilder;
+
 import com.quametix.components.tldgen.TLDConstants;
 import com.quametix.components.tldgen.TLDTag;
 
@@ -15,11 +17,11 @@ public class SelectMonthTag<T> extends SelectTag<T> {
     }
 
     @Override
-    protected void addAttribs() {
+    protected void addAttribs(HtmlBuilder hb) {
     }
 
     @Override
-    protected void addOptions() throws Exception {
+    protected void addOptions(HtmlBuilder hb) throws Exception {
         for (int i = 1; i <= 12; i++) {
             String strVal = String.valueOf(i);
             // Only the label is padded, so month 3 shows "03" but submits "3".

@@ -1,5 +1,7 @@
 package com.quametix.components.formtags;
 
+import com.quametix.components.html.HtmlBuilder;
+
 import com.quametix.components.tldgen.TLDConstants;
 import com.quametix.components.tldgen.TLDTag;
 
@@ -22,7 +24,7 @@ public class SelectSimpleList extends SelectTag<String> {
     }
 
 
-    protected void addOptions() throws Exception {
+    protected void addOptions(HtmlBuilder hb) throws Exception {
         for (Object e : options) {
             // A null options list or a null element throws NullPointerException.
             b.genOption(e.toString(), e.toString(), e.toString().equals(selectedVal), optClass);

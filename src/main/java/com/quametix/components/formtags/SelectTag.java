@@ -1,5 +1,7 @@
 package com.quametix.components.formtags;
 
+import com.quametix.components.html.HtmlBuilder;
+
 import java.util.Collection;
 
 /**
@@ -39,7 +41,7 @@ public abstract class SelectTag<T> extends FormBaseTags.FormInputBase {
         this.options = options;
     }
 
-    protected void addAttribs() {
+    protected void addAttribs(HtmlBuilder hb) {
     }
 
     @Override
@@ -61,7 +63,7 @@ public abstract class SelectTag<T> extends FormBaseTags.FormInputBase {
 
         b.openComp(this, false);
 
-        this.addAttribs();
+        this.addAttribs(b);
         b.attr(this.autofocus, "autofocus", "autofocus").attr(this.tabIndex != Integer.MIN_VALUE, "tabindex", this.tabIndex);
 
         if (placeHolder != null) {
@@ -95,7 +97,7 @@ public abstract class SelectTag<T> extends FormBaseTags.FormInputBase {
                 b.genOption(placeHolder, "", (selectedVal == null), "cb-select-placeholder");
             }
         }
-        this.addOptions();
+        this.addOptions(b);
         b.closeComp(this);
     }
 
@@ -104,5 +106,5 @@ public abstract class SelectTag<T> extends FormBaseTags.FormInputBase {
         return this.getCssClass().contains("cb-chzn");
     }
 
-    protected abstract void addOptions() throws Exception;
+    protected abstract void addOptions(HtmlBuilder hb) throws Exception;
 }

@@ -1,5 +1,7 @@
 package com.quametix.components.formtags;
 
+import com.quametix.components.html.HtmlBuilder;
+
 import com.quametix.components.tldgen.TLDConstants;
 import com.quametix.components.tldgen.TLDTag;
 
@@ -20,11 +22,11 @@ public class SelectYearTag<T> extends SelectTag<T> {
     }
 
     @Override
-    protected void addAttribs() {
+    protected void addAttribs(HtmlBuilder hb) {
     }
 
     @Override
-    protected void addOptions() throws Exception {
+    protected void addOptions(HtmlBuilder hb) throws Exception {
         // Both bounds are required and unboxed here, so a null throws; if startYear is after
         // endYear no options are written.
         for (int i = startYear; i <= endYear; i++) {

@@ -622,7 +622,7 @@ public class AdvConditionState{
 
 	public void checkEmoji(Object val){
 		// A null value is checked as the text "null".
-		String emoji = Column._getEmojis(String.valueOf(val));
+		String emoji = Column.getEmojis(String.valueOf(val));
             if (!Strings.isNullOrEmpty(emoji)){
 				// A match is always logged, but rejected only when the emoji_match_enabled setting
 				// is on, which defaults to off.

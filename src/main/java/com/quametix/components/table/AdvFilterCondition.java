@@ -298,7 +298,7 @@ public class AdvFilterCondition {
      * column rather than the alias.
      */
     private Field getField() {
-        return (jCol instanceof FieldAlias) ? ((FieldAlias) jCol).getAliasedField() : jCol;
+        return (jCol instanceof FieldAlias) ? (Field) ((FieldAlias) jCol).aliasProvider.getAliasProvider() : jCol;
     }
 
     private String setCol(InputParam param) {

@@ -47,10 +47,10 @@ public class ChildQuery {
 		JQTable parTable = (JQTable) prov.getFkInfo().getParentTable().asJQTable();
 		query = (SelectImpl) SqlUtils.Sql().select(parTable.getSinglePKCol()).from(parTable).groupBy(parCol);
 		if(joinCond != null && joinCond.length > 0) {
-			query.leftOuterJoin(prov, joinCond);
+			query.leftOuterJoin(prov.getTable()).on(org.apache.commons.lang3.ArrayUtils.add(joinCond, 0, prov.getJoinCondition()));
 		}
 		else {
-			query.leftOuterJoin(prov);
+			query.leftOuterJoin(prov.getTable()).on(prov.getJoinCondition());
 		}
 		this.referenceQuery = true;
 	}

@@ -2,6 +2,7 @@ package com.quametix.components.table;
 
 import com.quametix.components.Formatter;
 import com.quametix.framework.metamodel.BaseMoneyCol;
+import com.quametix.framework.metamodel.Money;
 import com.quametix.framework.web.FormatterUtil;
 import com.ocpsoft.pretty.time.PrettyTime;
 import com.ocpsoft.pretty.time.PrettyTimeStandard;
@@ -19,6 +20,13 @@ public interface Formatters {
     public static final Formatter<Timestamp> date = new Formatter<Timestamp>() {
         public String format(Timestamp ts) {
             return FormatterUtil.date(ts);
+        }
+    };
+    /** "USD 12.50": the currency code and the amount in currency units. */
+    public static final Formatter<Money> moneyWithCode = new Formatter<Money>() {
+        public String format(Money m) {
+            String amt = m.amount() == null ? "" : BaseMoneyCol.toDecimal(m.amount()).toPlainString();
+            return m.currency() == null ? amt : m.currency().getCurrencyCode() + " " + amt;
         }
     };
     public static final Formatter<Timestamp> onlyPrettyDate = new Formatter<Timestamp>() {

@@ -94,7 +94,7 @@ public class OptionalJoins {
 		
 		for (JoinProvider provider : joins) {	
 			if(!addedTables.contains((JQTable) provider.getTable())) {
-				query.leftOuterJoin(provider);
+				query.leftOuterJoin(provider.getTable()).on(provider.getJoinCondition());
 				addedTables.add((JQTable) provider.getTable());
 			}
 		}

@@ -221,7 +221,7 @@ public class TVRequestState {
 
             Field f = t;
             if (f instanceof FieldAlias) {
-                f = ((FieldAlias) f).getAliasedField();
+                f = (Field) ((FieldAlias) f).aliasProvider.getAliasProvider();
             }
             boolean nonEnum = true;
             if (f instanceof JQTableColumn
@@ -276,7 +276,7 @@ public class TVRequestState {
 	 */
 	private String getConfigParam(String paramName, String defaultVal) {
 	    String val = req.get(config.name + "."+ paramName);
-	    String emoji = Column._getEmojis(val);
+	    String emoji = Column.getEmojis(val);
         if(!Strings.isNullOrEmpty(emoji) ) {
             KVL.put("emoji_matched_param", paramName);
             KVL.put("emoji_matched_value", emoji);

@@ -91,7 +91,7 @@ public class TableData {
      * keep that order.
      */
     public Result convToResult() {
-        FieldProvider fp = new FieldList(allFields);
+        FieldProvider fp = new FieldList((List) allFields);
         ResultImpl res = new ResultImpl(new JQFactory(), fp);
         for (int i = 0; i < data.size(); i++) {
             List l = data.get(i);

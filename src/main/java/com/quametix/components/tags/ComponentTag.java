@@ -1,5 +1,7 @@
 package com.quametix.components.tags;
 
+import com.quametix.framework.util.GlobalUtil;
+import com.quametix.framework.web.ActionModel;
 import com.quametix.components.html.HtmlBuilder;
 import com.quametix.components.tldgen.TLDProvider;
 import com.quametix.components.tldgen.TLDTag;
@@ -40,7 +42,33 @@ public abstract class ComponentTag extends TagSupport implements TLDProvider {
 	public HtmlBuilder b;
 	public boolean paramModeled = true;
 	public Map<String, Object> dataAttrs;
+	protected String feature;
+	protected String featureRestrictionAction;
 	public ComponentTag() {}
+
+	public void setFeature(String feature) {
+		this.feature = feature;
+	}
+
+	/** "js": a disabled feature's element is left for the page's script to disable. */
+	public void setFeatureRestrictionAction(String featureRestrictionAction) {
+		this.featureRestrictionAction = featureRestrictionAction;
+	}
+
+	/** The feature the tag names is not one of the request's model's account. */
+	protected boolean isFeatureDisabled() {
+		try {
+			return feature != null && !ActionModel.getModel(pageContext.getRequest()).hasFeature(feature);
+		} catch (Exception ex) {
+			throw GlobalUtil.asRtExp(ex);
+		}
+	}
+
+	protected void addJsDisabledClass() {
+		if ("js".equals(featureRestrictionAction) && isFeatureDisabled()) {
+			addCssClass("cb-js-disabled");
+		}
+	}
 
 	public ComponentTag(String defaultTag, String defaultCss) {
 		tag = defaultTag;

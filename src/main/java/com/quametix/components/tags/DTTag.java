@@ -1,6 +1,6 @@
 package com.quametix.components.tags;
 
-import com.quametix.components.html.HtmlGen;
+import com.quametix.components.formtags.Snippets;
 import com.quametix.components.tldgen.TLDConstants;
 import com.quametix.components.tldgen.TLDTag;
 
@@ -32,7 +32,7 @@ public class DTTag extends ComponentTag  {
 			value = defVal;
 		}
 		if(value != null && !value.isEmpty()) {
-			HtmlGen.gen(this, true);
+			Snippets.generate(this, b);
 		}
 		return SKIP_BODY;
 	}

@@ -154,7 +154,7 @@ public class MustacheUtil {
 
     private static List listify(JSONArray jsonArr) throws Exception {
         List l = new ArrayList();
-        for (Object o : jsonArr.list()) {
+        for (Object o : jsonArr) {
             if (o instanceof JSONObject) l.add(mapify((JSONObject) o));
             else if (o instanceof JSONArray) l.add(listify((JSONArray) o));
             else l.add(o);

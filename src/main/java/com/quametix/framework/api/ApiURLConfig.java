@@ -269,6 +269,14 @@ public class ApiURLConfig {
 		return isList;
 	}
 	
+	public List<ReturnedAttr> retAttrs() {
+		return retAttrs;
+	}
+
+	public List<InputParam> inputParams() {
+		return inputParams;
+	}
+
 	public ApiURLConfig addParams(InputParam...inputParams){
 		// Each column may appear only once. paramsAsMap is a UniqueMap, so a duplicate column is
 		// rejected before the list is extended.

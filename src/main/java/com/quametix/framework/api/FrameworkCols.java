@@ -14,6 +14,7 @@ public interface FrameworkCols {
 	 */
 	public static IntegerCol limit_col = (IntegerCol) new IntegerCol("limit").$min(1).$max(100).$default(10).$desc("Limits the number of resources to be returned.");
 	public static StringCol offset_col = new StringCol("offset").$maxChars(1000).$desc("Allows you to fetch the next set of resources. The value used for this parameter must be the value returned for next_offset parameter in the previous API call.");
+	public static StringCol sort_by = new StringCol("sort_by").$maxChars(100).$desc("Sorts the resources by the attribute given as sort_by[asc] or sort_by[desc].");
 	public static StringCol next_offset_col = new StringCol("next_offset").$maxChars(1000).$desc("This attribute is returned only if more resources are present. To fetch the next set of resources use this value for the input parameter \u201coffset\u201d.");
     /**
      * next_offset is optional in list output because it is only added while more rows remain.

@@ -1,6 +1,8 @@
 package com.quametix.framework.api;
 
+import com.quametix.components.table.filter.FilterDataType;
 import com.quametix.framework.jooq.JQColumn;
+import com.quametix.framework.jooq.JQTable;
 import com.quametix.framework.metamodel.Column;
 import com.quametix.framework.metamodel.ColumnWrap;
 import com.quametix.framework.metamodel.EnumEntry;
@@ -9,6 +11,7 @@ import com.quametix.framework.metamodel.Name;
 import com.quametix.framework.metamodel.Table;
 
 import org.jooq.Condition;
+import org.jooq.Field;
 
 /**
  * Describes one API input parameter bound to a column. Setters return this so definitions can be
@@ -20,6 +23,14 @@ public class InputParam {
 	
 	public Column col;
 	public boolean req=false;
+	// Settings of the param as a list filter (AdvFilterCondition, FilterDataType).
+	public Column refCol;
+	public FilterDataType.Dtype type;
+	public boolean multiVal, supportPresenceOperator, isFilterHandled, handleDelete;
+	public JQTable tblWithOriginHandle;
+	public Resource resWithPseudoHandle;
+	public Field colWithOriginHandle;
+	public String regex, regexErrMsg;
 	public boolean isSubRes, multi=false;
 	public String desc, exVal;
 	public EnumEntry[] entriesDisabledForInput;
@@ -49,6 +60,15 @@ public class InputParam {
 		}
 	}
 	
+	public boolean req() {
+		return req;
+	}
+
+	/** A param is in the API of the request's version when its column is. */
+	public boolean isCurrentApi() {
+		return col.isCurrentApi();
+	}
+
 	public InputParam req(boolean req) {
 		this.req = req;
 		return this;

@@ -89,7 +89,7 @@ public class ListResponse {
 		JSONArray offset = new JSONArray();
 		Record lastRec = this.resList.get(this.resList.size() - 2);
 		for(SortField sortField: this.slist) {
-			JQColumn col = ((JQColumn)((SortFieldImpl) sortField).getWrappedField());
+			JQColumn col = ((JQColumn)((SortFieldImpl) sortField).field);
 			Object value = lastRec.getValue(col);
 			// A null sort value cannot be compared in the next page's condition, so it is
 			// rejected.
@@ -164,7 +164,7 @@ public class ListResponse {
 	 */
 	private Condition createCondition(SortField sf, Object val, boolean equals) throws JSONException {
 		SortFieldImpl sortField = ((SortFieldImpl) sf);
-		JQColumn col = (JQColumn) sortField.getWrappedField();
+		JQColumn col = (JQColumn) sortField.field;
 		Condition cond;
 		if(equals) {
 			cond = col.equal(val);
@@ -196,7 +196,7 @@ public class ListResponse {
 
 			Object[] offsetArr = new Object[arr.length()];
 			for(int i = 0; i < offsetArr.length; i++) {
-				JQColumn col = (JQColumn) ((SortFieldImpl) this.slist[i]).getWrappedField();
+				JQColumn col = (JQColumn) ((SortFieldImpl) this.slist[i]).field;
 				offsetArr[i] = convFromOffset((String) arr.get(i), col.getColMeta());
 			}
 			return offsetArr;

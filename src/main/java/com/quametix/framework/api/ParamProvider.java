@@ -130,7 +130,7 @@ public abstract class ParamProvider {
     @Override
     public Collection<String> getParameterNames() {
       // Removes from the live key set, which may change the underlying object.
-      Set s = obj.map().keySet();
+      Set s = obj.keySet();
       s.remove("__url_config__");
       return s;
     }
@@ -139,7 +139,7 @@ public abstract class ParamProvider {
     public String[] getParameterValues(String name) {
       JSONArray arr = obj.optJSONArray(name);
       String[] values = new String[arr.length()];
-      values = (String[])arr.list().toArray(values);
+      values = (String[])arr.toList().toArray(values);
       return values;
     }
     

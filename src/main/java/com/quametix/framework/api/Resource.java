@@ -9,6 +9,7 @@ import com.quametix.framework.metamodel.Column;
 import com.quametix.framework.metamodel.ColumnWrap;
 import com.quametix.framework.metamodel.FkCol;
 import com.quametix.framework.metamodel.Table;
+import com.quametix.framework.metamodel.TimestampCol;
 import com.quametix.framework.util.GlobalUtil;
 import com.quametix.framework.util.Inflector;
 import com.quametix.framework.util.UniqueMap;
@@ -177,6 +178,16 @@ public class Resource {
 		return t.getMeta().getApiName().className();
 	}
 	
+	/** The column that records when the resource last changed, or null. */
+	public Column resourceUpdatedCol() {
+		for (Column c : t.getMeta().getCols()) {
+			if (c instanceof TimestampCol && ((TimestampCol) c).isResourceUpdatedCol()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	public JQTableColumn internalDbIdCol(boolean throwErrOnFailure) {
 		List<Column> cols = t.getMeta().getPk().getCols();
 		// Only a single-column primary key can serve as the internal id; composite keys throw or

@@ -10,6 +10,7 @@ import com.quametix.framework.metamodel.ColumnWrap;
 public class ReturnedAttr {
 	public Object attrValType;
 	public boolean optional = false;
+	public boolean multi = false;
 	public String desc;
 	public String name;
 

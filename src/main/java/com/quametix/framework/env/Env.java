@@ -276,6 +276,13 @@ public class Env<U extends Env> {
      * @param prop
      * @return
      */
+    /**
+     * The slave databases, from the comma separated "db.slaves"; null when there are none.
+     */
+    public static String[] getSlaveNames() {
+        return strArrayProp("db.slaves", ",");
+    }
+
     public static int[] getDBInitializeValues(String prop) {
         String value = prop(prop);
         // Throws NullPointerException if the property is absent, because there is no default here.
@@ -429,6 +436,13 @@ public class Env<U extends Env> {
 
     public ApiModel createApiModel(HttpServletRequest req) throws Exception {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The model of an API request; an application with its own ApiModel overrides this.
+     */
+    public ApiModel createApiModel(HttpServletRequest req, HttpServletResponse resp) throws Exception {
+        return new ApiModel(req, resp);
     }
 
     public String apiDocPrefix(boolean absolute) {

@@ -218,7 +218,7 @@ public class Localizer {
     if (rec == null) {
       return null;
     }
-    Object dbValue = rec.getValue(col.asJQCol());
+    Object dbValue = rec.getValue((org.jooq.Field) col.asJQCol());
     String key = constructDynamicKey(rec, col);
     if (key != null) {
       // With a dynamic key, the raw DB value is the default, so it is returned when no translation

@@ -123,7 +123,7 @@ public class JQFactory extends MySQLFactory implements ExtendedConfiguration {
             }
             addSegment(selPart);
         } else if (query instanceof AbstractDelegatingSelect) {
-            Select selQuery = ((AbstractDelegatingSelect)query).getSelectQuery();
+            Select selQuery = (Select) ((AbstractDelegatingSelect)query).getDelegate();
             KVL.put("select_abstract_delegate", "Query with delegate select for table " + selQuery.asTable().getName());
             addSegment(selQuery);
         } else {
@@ -160,7 +160,7 @@ public class JQFactory extends MySQLFactory implements ExtendedConfiguration {
         if (query instanceof ConditionProvider) {
             ((ConditionProvider) query).addConditions(c);
         } else if (query instanceof Join) {
-            ((Join) query).addConditions(c);
+            ((Join) query).condition.addConditions(c);
         }
     }
 
@@ -169,11 +169,11 @@ public class JQFactory extends MySQLFactory implements ExtendedConfiguration {
      * filters on the aliased columns so the join condition names the alias, not the base table.
      */
     private static void addCriteria(TableAlias aliasTab, Object join) {
-        AliasProviderImpl provider = aliasTab.getAliasProvider();
+        AliasProviderImpl provider = aliasTab.aliasProvider;
         AliasProvider part = provider.getAliasProvider();
         if (part instanceof SelectQueryAsTable) {
             KVL.put("select_join", "Query with select join from table " + ((SelectQueryAsTable) part).asTable().getName());
-            addSegment(((SelectQueryAsTable) part).getSelectQuery());
+            addSegment(((SelectQueryAsTable) part).query);
         } else if (part instanceof JQTable) {
             addCriteria(aliasTab, (JQTable) part, join);
         }
@@ -189,12 +189,12 @@ public class JQFactory extends MySQLFactory implements ExtendedConfiguration {
      */
     private static void addCriteria(Condition condition) {
         if (condition instanceof CombinedCondition) {
-            List<Condition> condtions = ((CombinedCondition) condition).getConditions();
+            List<Condition> condtions = ((CombinedCondition) condition).conditions;
             for (Condition cond : condtions) {
                 addCriteria(cond);
             }
         } else if (condition instanceof SelectQueryAsSubQueryCondition) {
-            Select query = ((SelectQueryAsSubQueryCondition) condition).getSelectQuery();
+            Select query = ((SelectQueryAsSubQueryCondition) condition).query;
             KVL.put("select_condition", "Query with select condition using table " + query.asTable().getName());
             addSegment(query);
         }

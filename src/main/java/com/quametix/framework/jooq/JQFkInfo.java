@@ -98,7 +98,7 @@ public class JQFkInfo<R1 extends JQRecord, R2 extends JQRecord> implements JoinP
         Result<Record> res = SqlUtils.Sql()
                 .select(t1.getFields())
                 .from((TableLike)t2)
-                .join(this, conds)
+                .join(getTable()).on(org.apache.commons.lang3.ArrayUtils.add(conds, 0, getJoinCondition()))
                 .groupBy(jqCols)
                 .fetch();
         return t1.create(res);

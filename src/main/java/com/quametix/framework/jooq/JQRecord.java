@@ -23,11 +23,14 @@ import static com.quametix.framework.util.GlobalUtil.assert_;
 import static com.quametix.framework.util.GlobalUtil.nc;
 import static com.quametix.framework.util.GlobalUtil.rtExp;
 
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
 
+import org.jooq.Condition;
 import org.jooq.Field;
 import org.jooq.Record;
+import org.jooq.TableField;
 import org.jooq.TableRecord;
 import org.jooq.impl.FieldList;
 import org.jooq.impl.TypeRecord;
@@ -181,19 +184,19 @@ public class JQRecord<U extends JQRecord, T extends JQTable<U>> extends TypeReco
     
     public void dbInsert() throws Exception {
         assert_(!cached);
-        getTable().dbInsert(this);
+        getTable().dbInsert((U) this);
     }
     
     public int dbUpdate() throws Exception {
         assert_(!cached);
-        return getTable().dbUpdate(this);
+        return getTable().dbUpdate((U) this);
     }
     
     /**
      * Unlike insert and update, this does not check the cached flag.
      */
     public int dbInsertOrUpdate() throws Exception {
-        return getTable().dbInsertOrUpdate(this);
+        return getTable().dbInsertOrUpdate((U) this);
     }
     
     public <T extends Number> void setMoneyValue(Field<T> field, Money value) {
@@ -233,7 +236,36 @@ public class JQRecord<U extends JQRecord, T extends JQTable<U>> extends TypeReco
     }
     
     public boolean dbDelete() throws Exception {
-        return getTable().dbDelete(this);
+        return getTable().dbDelete((U) this);
+    }
+
+    // jOOQ's TableRecord operations, done through the table's own persistence.
+    @Override
+    public int storeUsing(TableField<U, ?>... keys) throws SQLException {
+        try {
+            return dbInsertOrUpdate();
+        } catch (Exception ex) {
+            throw GlobalUtil.asRtExp(ex);
+        }
+    }
+
+    @Override
+    public int deleteUsing(TableField<U, ?>... keys) throws SQLException {
+        try {
+            return dbDelete() ? 1 : 0;
+        } catch (Exception ex) {
+            throw GlobalUtil.asRtExp(ex);
+        }
+    }
+
+    /** Reloads the values of the row with the same values in keys. */
+    @Override
+    public void refreshUsing(TableField<U, ?>... keys) throws SQLException {
+        Condition[] conds = new Condition[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            conds[i] = ((Field) keys[i]).equal(getValue(keys[i]));
+        }
+        fillValues(getTable().dbFetchOne(conds));
     }
     
     @SuppressWarnings("rawtypes")

@@ -1,5 +1,7 @@
 package com.quametix.framework.metamodel;
 
+import com.quametix.framework.api.ApiVersion;
+import com.quametix.framework.api.ApiVersionConfig;
 import com.quametix.framework.error.CBException;
 import com.quametix.framework.gen.ColInterfaces;
 import com.quametix.framework.gen.JavaGenUtil;
@@ -19,7 +21,7 @@ import java.util.regex.Pattern;
 import javax.activation.MimeType;
 import javax.activation.MimeTypeParseException;
 
-import sun.reflect.Reflection;
+
 
 public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces.ICol, Cloneable, ColumnWrap<T, U> {
     private static final Pattern EMOJI_PATTERN = Pattern.compile("[^\\u0000-\\uFFFF]");
@@ -59,6 +61,8 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
     public boolean deprecated = false;
     public String displayName; //For UI rendering
     public List<T> allowedVals;
+    public List<T> archivedAllowedVals;
+    private ApiVersion apiFrom;
     public boolean dropDown;
     private boolean apiId;
 
@@ -110,7 +114,7 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
     }
 
     public U $standAlone() {
-        declaringClass = Reflection.getCallerClass(2).getSimpleName();
+        declaringClass = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(s -> s.skip(1).findFirst()).get().getDeclaringClass().getSimpleName();
         return (U) this;
     }
 
@@ -216,6 +220,10 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
         return colSize;
     }
 
+    public boolean isDeleteFlagCol() {
+        return false;
+    }
+
     public boolean isNullable() {
         return nullable;
     }
@@ -236,6 +244,27 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
 
     public U mysqlDataType(String mysqlDataType) {
         this.mysqlDataType = mysqlDataType;
+        return (U) this;
+    }
+
+    /** The arguments of the MySQL type, e.g. "150" of varchar(150); null when it has none. */
+    public String getColArguments() {
+        return colSize == null ? null : String.valueOf(colSize);
+    }
+
+    public U $apiFrom(ApiVersion version) {
+        this.apiFrom = version;
+        return (U) this;
+    }
+
+    public boolean isCurrentApi() {
+        return apiFrom == null || ApiVersionConfig.version().atLeast(apiFrom);
+    }
+
+    /** Takes the API version settings of c. */
+    public U $syncWith(Column c) {
+        this.apiFrom = c.apiFrom;
+        this.deprecated = c.deprecated;
         return (U) this;
     }
 
@@ -571,7 +600,7 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
         return col;
     }
     
-    public String getEmojis(String val) {
+    public static String getEmojis(String val) {
         if (!Strings.isNullOrEmpty(val)) {
             StringBuilder emojis = new StringBuilder();
             Matcher m = EMOJI_PATTERN.matcher(val);

@@ -1,5 +1,6 @@
 package com.quametix.framework.metamodel;
 
+import com.quametix.framework.api.ApiVersion;
 import com.quametix.framework.util.Inflector;
 
 import java.util.HashMap;
@@ -56,6 +57,21 @@ public class EnumEntry implements CBEnum {
 
     public String getName() {
         return name;
+    }
+
+    /** The name as the database's enum table stores it, e.g. "in_trial". */
+    public String getName_() {
+        return apiName;
+    }
+
+    private ApiVersion deprecatedSince;
+
+    /** Deprecated from the version on; visible says whether it is still listed. */
+    public EnumEntry $deprecatedSince(ApiVersion version, boolean visible) {
+        this.deprecated = true;
+        this.deprecatedSince = version;
+        this.visible = visible;
+        return this;
     }
 
     public String getDisplayName() {

@@ -1,5 +1,6 @@
 package com.quametix.framework.metamodel;
 
+import com.quametix.framework.i18n.I18nKey;
 import com.quametix.framework.crypto.CryptoUtil;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.util.GlobalUtil;
@@ -119,6 +120,14 @@ public class StringCol extends Column<String, StringCol> {
     public StringCol $regex(String regex,String errMsg) {
         this.regex = regex;
         this.regexErrMsg = errMsg;
+        return this;
+    }
+
+    public I18nKey regexErrMsgKey;
+
+    /** The language pack key of the regex error message. */
+    public StringCol $regexErrMsgKey(I18nKey key) {
+        this.regexErrMsgKey = key;
         return this;
     }
 

@@ -273,6 +273,33 @@ public class Table extends MetaModel<ORMHelper, Table> implements TableWrap {
         return this.delFlagCol;
     }
 
+    private Column rcDate;
+    private final List<ForeignKey> childLinks = new ArrayList<ForeignKey>();
+
+    /** The date column whose value sets a record's reporting values; null when there is none. */
+    public Column rcDate() {
+        return rcDate;
+    }
+
+    public List<Column> getMoneyCols() {
+        return GlobalUtil.filter(getCols(), c -> c instanceof BaseMoneyCol);
+    }
+
+    /** The column "currency" that holds the CurrencyType of the money columns; null when absent. */
+    public Column getCurrencyCol() {
+        return m.get("currency");
+    }
+
+    /** Remembers a foreign key of another table that refers to this one. */
+    public void addToChildLinks(ForeignKey fk) {
+        childLinks.add(fk);
+    }
+
+    /** Every admin role may see every table's schema. */
+    public boolean isAdminRoleAllowed(Long userRole) {
+        return true;
+    }
+
     /**
      * Run after the definition method; needs at least one column, a primary key, demo data set for
      * segmented tables, and at most one auto-updating timestamp column.

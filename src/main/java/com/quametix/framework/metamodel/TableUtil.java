@@ -88,7 +88,7 @@ public class TableUtil
 	{
 
 		List<Method> methods = new ArrayList<>(methodOrder.length());
-		for (Object methodName : methodOrder.list()) {
+		for (Object methodName : methodOrder) {
 			// Each named method must take exactly one parameter of tableType, or getDeclaredMethod
 			// throws NoSuchMethodException.
 			methods.add(defnClaz.getDeclaredMethod((String)methodName, tableType));

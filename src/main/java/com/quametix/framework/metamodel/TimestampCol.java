@@ -26,6 +26,28 @@ public class TimestampCol extends Column<Timestamp, TimestampCol> {
     super(colName, Timestamp.class);
     mysqlDataType("timestamp");
   }
+
+  /**
+   * precision is the number of fractional second digits, e.g. 3 for milliseconds.
+   */
+  public TimestampCol(String colName, int precision) {
+    this(colName);
+    colSize(precision);
+  }
+
+  private boolean resourceUpdatedCol;
+
+  /**
+   * Marks the column that records when its API resource last changed.
+   */
+  public TimestampCol $resourceUpdatedCol() {
+    resourceUpdatedCol = true;
+    return this;
+  }
+
+  public boolean isResourceUpdatedCol() {
+    return resourceUpdatedCol;
+  }
   
   @Override
   public TimestampCol $unique() {

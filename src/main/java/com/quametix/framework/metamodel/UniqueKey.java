@@ -25,6 +25,13 @@ public class UniqueKey {
   public List<Column> getCols() {
     return columns;
   }
+
+  private String constName;
+
+  /** The constraint name, or null to have one generated from the columns. */
+  public String getConstName() {
+    return constName;
+  }
   
   
   

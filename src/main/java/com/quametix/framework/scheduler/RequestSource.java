@@ -1,5 +1,6 @@
 package com.quametix.framework.scheduler;
 
+import java.util.concurrent.Callable;
 import com.quametix.framework.api.ApiVersion;
 import com.quametix.framework.gen.JavaGenUtil;
 import com.quametix.framework.metamodel.CBEnum;
@@ -26,6 +27,21 @@ public enum RequestSource implements CBEnum {
 
     public static RequestSource get(Integer source) {
         return EnumUtils.get(source, values());
+    }
+
+    /**
+     * The source of the request on this thread; null when none is marked and throwIfNotSet is false.
+     */
+    public static RequestSource get(boolean throwIfNotSet) {
+        RequestDetails d = RequestDetails.get(throwIfNotSet);
+        return d == null ? null : d.source();
+    }
+
+    /**
+     * Runs c with this source and user marked as the thread's request details.
+     */
+    public static <V> Callable<V> wrap(Callable<V> c, RequestSource source, String user) throws Exception {
+        return RequestDetails.wrap(c, source, null, user);
     }
 
     public final String displayName;

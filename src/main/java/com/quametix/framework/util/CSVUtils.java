@@ -34,7 +34,11 @@ public class CSVUtils {
 
 	public static CSVPrinter getCsvPrinter(Writer writer){
 		// Excel format with every non-numeric value quoted.
-		return new CSVPrinter(writer, CSVFormat.EXCEL.withQuoteMode(QuoteMode.NON_NUMERIC));
+		try {
+			return new CSVPrinter(writer, CSVFormat.EXCEL.withQuoteMode(QuoteMode.NON_NUMERIC));
+		} catch (IOException ex) {
+			throw GlobalUtil.asRtExp(ex);
+		}
 	}
 
 	public static CSVParser getCsvParser(Reader reader) throws IOException {

@@ -708,6 +708,13 @@ public class GlobalUtil
 		return parent + "/" + path;
 	}
 
+	public static class DateTimeMisc
+	{
+		public static final long MILLI_IN_SEC = TimeUtils.SEC;
+		public static final long MILLI_IN_12H = TimeUtils.HALF_DAY;
+		public static final int QTY_10 = 10;
+	}
+
 	public static class WrapperRTException extends RuntimeException
 	{
 		public WrapperRTException(Throwable cause)

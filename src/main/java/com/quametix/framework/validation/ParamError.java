@@ -9,9 +9,16 @@ public class ParamError implements JSONString {
   public final String paramName;
   public final String message;
 
+  public final String probableReason;
+
   public ParamError(String paramName, String message) {
+    this(paramName, message, null);
+  }
+
+  public ParamError(String paramName, String message, String probableReason) {
     this.paramName = paramName;
     this.message = message;
+    this.probableReason = probableReason;
   }
 
   @Override
@@ -29,6 +36,7 @@ public class ParamError implements JSONString {
     try {
       json.put("param", paramName);
       json.put("message", message);
+      json.putOpt("probable_reason", probableReason);
     } catch (JSONException ex) {
       throw new RuntimeException(ex);
     }

@@ -83,7 +83,7 @@ public interface ValidateErrorCodes {
      * PARAM_LESSER_ERROR, PARAM_VALUE_LESSER_ERROR and PARAM_EXCEEDED_ERROR share
      * "not_in_allowed_range"; the lower and upper bound cases are told apart only by the {0} text.
      */
-    static final ParamSingleArg<Number> PARAM_LESSER_ERROR = CBParamException.singleArg("not_in_allowed_range", httpBadReqCode, "It should be atleast {0}", 1)
+    static final ParamSingleArg<Number> PARAM_LESSER_ERROR = CBParamException.<Number>singleArg("not_in_allowed_range", httpBadReqCode, "It should be atleast {0}", 1)
             .$apiCode(PARAM_API_WRONG_VALUE);
 
     static final ParamSingleArg<Object> PARAM_VALUE_LESSER_ERROR = CBParamException.singleArg("not_in_allowed_range", httpBadReqCode, "It should be atleast {0}")
@@ -96,7 +96,7 @@ public interface ValidateErrorCodes {
      * The 1040-week text is only the sample argument; the real limit text is whatever the caller
      * passes as {0}.
      */
-    static final ParamSingleArg<Object> PARAM_CANNOT_EXCEED = CBParamException.singleArg("limit_exceeded", httpBadReqCode, "{0}", "cannot be more than 1040 weeks")
+    static final ParamSingleArg<Object> PARAM_CANNOT_EXCEED = CBParamException.<Object>singleArg("limit_exceeded", httpBadReqCode, "{0}", "cannot be more than 1040 weeks")
             .$apiCode(PARAM_API_WRONG_VALUE);
 
     static final ParamSingleArg<Integer> PARAM_SIZE_LESSER_ERROR = CBParamException.singleArg("not_in_allowed_size_range", httpBadReqCode, "The size should be atleast {0}", 1)
@@ -183,4 +183,10 @@ public interface ValidateErrorCodes {
      */
     static final ParamTwoArgs<String, Integer> INPUT_PARAM_SIZE_EXCEEDED = CBParamException.twoArgs("size_limit_exceeded", httpBadReqCode, "{0} should not be more than {1} characters");
 
+
+    ErrorCode.SingleArg<String> CURRENCY_MISMATCH_ERR = ErrorCode.<String>singleArg("currency_mismatch", httpBadReqCode, "{0}")
+            .$apiCode(INVALID_REQUEST);
+
+    ErrorCode.SingleArg<String> AMOUNT_OVERFLOW = ErrorCode.<String>singleArg("amount_overflow", httpBadReqCode, "The amount {0}")
+            .$apiCode(INVALID_REQUEST);
 }

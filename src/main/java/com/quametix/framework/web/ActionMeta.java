@@ -275,6 +275,11 @@ public class ActionMeta<U extends ActionMeta> extends MetaModel<PojoHelper,U> im
 		this.isMultiAction = true;
 	}
 	
+	/** The no-arg method of a multi action model that runs this action: its name in camel case. */
+	public String getMultiActionMethod() {
+		return JavaGenUtil.getVarName(getName());
+	}
+
 	public boolean getMultiAction() {
 		return isMultiAction;
 	}

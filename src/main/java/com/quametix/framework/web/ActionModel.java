@@ -7,7 +7,10 @@ import com.quametix.components.table.TempTVCell;
 import com.quametix.framework.api.CoreErrorCodes;
 import com.quametix.framework.error.CBException;
 import com.quametix.framework.error.CBParamException;
+import com.quametix.framework.data.CurrencyType;
+import com.quametix.framework.gen.ActionName;
 import com.quametix.framework.gen.JavaGenUtil;
+import com.quametix.framework.metamodel.CurrencyConfig;
 import com.quametix.framework.jooq.JQColumn;
 import com.quametix.framework.jooq.JQRecord;
 import com.quametix.framework.jooq.JQTable;
@@ -63,6 +66,46 @@ public abstract class ActionModel<M extends ActionMeta,U extends ActionModel> im
 	protected long userRoles = 0;
 
 	public abstract void checkAndLock() throws Exception;
+
+	/** The currency the action works in: by default that of the thread (CurrencyConfig). */
+	public CurrencyType getCurrency() {
+		return CurrencyConfig.currency();
+	}
+
+	/** The features of the account; null when the application has no feature sets. */
+	protected FeatureSet featureSet() throws Exception {
+		return null;
+	}
+
+	/** Whether the account has the named feature; true when there are no feature sets. */
+	public boolean hasFeature(String featureName) throws Exception {
+		FeatureSet fs = featureSet();
+		return fs == null || fs.has(featureName);
+	}
+
+	/** The value of the request parameter, as it was sent. */
+	public String getParamVal(String paramName) {
+		return req.getParameter(paramName);
+	}
+
+	/** "_defn" for a single action, "_<actionName in camel case>_defn" for one of a multi action. */
+	public String getDefnMethodName(String actionName) {
+		return this instanceof MultiActionModel ? "_" + JavaGenUtil.getVarName(actionName) + "_defn" : "_defn";
+	}
+
+	/** Whether definition methods may be inherited from a super class. */
+	public boolean useInheritedDefnMethods() {
+		return false;
+	}
+
+	public ActionName getActionName(Method defnMethod) {
+		return this instanceof MultiActionModel ? ActionName.getMultiActionName(getClass().getName(), defnMethod.getName())
+				: ActionName.getActionName(getClass().getName());
+	}
+
+	public ActionMeta createMeta(String moduleName, String actionName, boolean isMultiAction) {
+		return new ActionMeta(moduleName, actionName, isMultiAction);
+	}
 
 	private ActionInitHelper helper = new ActionInitHelper(this);
 

@@ -1,5 +1,9 @@
 package com.quametix.framework.web;
 
+import java.util.Locale;
+import java.util.Currency;
+import com.quametix.framework.data.CurrencyType;
+
 import com.quametix.framework.gen.JavaGenUtil;
 import com.quametix.framework.metamodel.BaseMoneyCol;
 import com.quametix.framework.metamodel.CBEnum;
@@ -94,6 +98,40 @@ public class FormatterUtil {
   public static String dateTimeWithUTC(Date dt) {return dateTime(dt).concat(" UTC");}
   public static String dateTime2(Date dt) {return formatDate("dd-MMM-yyyy HH:mm:ss", dt);}
   public static String dateTime3(Date dt) {return formatDate("yyyy-MM-dd HH:mm:ss", dt);}
+
+  // The same formats in the language of a locale.
+  public static String formatDate(String pattern, Date dt, Locale locale) {
+    return dt == null ? "" : new SimpleDateFormat(pattern, locale).format(dt);
+  }
+
+  public static String date(Date dt, Locale locale) {return formatDate("dd-MMM-yyyy", dt, locale);}
+  public static String date7(Date dt, Locale locale) {return formatDate("MMM d, yyyy", dt, locale);}
+  public static String date8(Date dt, Locale locale) {return formatDate("d MMMM yyyy", dt, locale);}
+  public static String dateTime(Date dt, Locale locale) {return formatDate("dd-MMM-yyyy HH:mm", dt, locale);}
+  public static String dateTime2(Date dt, Locale locale) {return formatDate("dd-MMM-yyyy HH:mm:ss", dt, locale);}
+
+  public static String dateRange(Date from, Date to, Locale locale) {
+    return to == null || to.equals(from) ? date(from, locale) : date(from, locale) + " - "  + date(to, locale);
+  }
+
+  public static String dateTime4WithUTC(Timestamp ts, Locale locale) {
+    if (ts == null) return "";
+    SimpleDateFormat f = new SimpleDateFormat("dd-MMM-yyyy HH:mm", locale);
+    f.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return f.format(ts) + " UTC";
+  }
+
+  /**
+   * Cents in the currency's format for the locale, e.g. "$12.50" or "12,50 €"; without a locale
+   * the default format is used, and without a currency the amount alone.
+   */
+  public static String money(Number amountInCents, CurrencyType currency, Locale locale) {
+    if (amountInCents == null) return "";
+    if (currency == null) return money(amountInCents);
+    NumberFormat nf = NumberFormat.getCurrencyInstance(locale == null ? Locale.getDefault() : locale);
+    nf.setCurrency(Currency.getInstance(currency.getCurrencyCode()));
+    return nf.format(BaseMoneyCol.toDecimal(amountInCents));
+  }
 
   public static String year_month_day(Date dt) {return formatDate("yyyy-MM-dd", dt);}
   public static String hour_min_sec(Date dt) {return formatDate("HH_mm_ss", dt);}

@@ -20,7 +20,7 @@ public class MockUtil {
 			// No mock action if we are not in dev mode
 			return null;
 		}
-		ActionMeta m = new ActionMeta<MockActModel>("mock", "mock", false);
+		ActionMeta m = new ActionMeta("mock", "mock", false);
 		m.urlPattern(getPathForMock());
 		return m;
 	}

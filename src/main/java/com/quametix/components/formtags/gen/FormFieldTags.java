@@ -9,7 +9,7 @@ import com.quametix.components.formtags.SelectJavaEnum;
 import com.quametix.components.formtags.SelectMonthTag;
 import com.quametix.components.formtags.SelectSimpleList;
 import com.quametix.components.formtags.SelectYearTag;
-import com.quametix.components.html.HtmlGen;
+import com.quametix.components.formtags.Snippets;
 
 /**
  * Each nested class keeps the behaviour of its base tag and only overrides wrap, so every field
@@ -26,105 +26,99 @@ public class FormFieldTags {
         public void wrap(boolean start) throws Exception {
             // Called with start true before the field and false after it; both calls must reach
             // HtmlGen so the wrapper opens and closes in pairs.
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldTextTag extends FormTags.TextTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldCurrencyTag extends FormTags.CurrencyTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
-    public static class FormFieldTaxRateTag extends FormTags.TaxRateTag {
-        @Override
-        public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
-        }
-    }
 
     public static class FormFieldPasswordTag extends FormTags.PasswordTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldTextAreaTag extends FormTags.TextAreaTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectEnumTag extends SelectEnumTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectDataListTag extends SelectDataListTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectJavaEnum extends SelectJavaEnum {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectMonthTag extends SelectMonthTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectYearTag extends SelectYearTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldEmailTag extends FormTags.EmailTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectSimpleList extends SelectSimpleList {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelectCountryTag extends SelectCountryTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
     public static class FormFieldSelect2Tag extends Select2Tag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
+            Snippets.wrapFormField(this, b, start);
         }
     }
 
@@ -132,11 +126,5 @@ public class FormFieldTags {
      * The only wrapped tag here with no Inline or LField counterpart, so a contextual tag can only
      * be rendered inside the form-field wrapper.
      */
-    public static class FormFieldContextualTag extends FormTags.ContextualTag {
-        @Override
-        public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapFormField(this, start);
-        }
-    }
 
 }

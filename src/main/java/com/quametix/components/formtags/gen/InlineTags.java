@@ -9,7 +9,7 @@ import com.quametix.components.formtags.SelectJavaEnum;
 import com.quametix.components.formtags.SelectMonthTag;
 import com.quametix.components.formtags.SelectSimpleList;
 import com.quametix.components.formtags.SelectYearTag;
-import com.quametix.components.html.HtmlGen;
+import com.quametix.components.formtags.Snippets;
 
 /**
  * Same set of base tags as FormFieldTags, minus ContextualTag, but wrapped by HtmlGen.wrapInline
@@ -26,105 +26,99 @@ public class InlineTags {
         public void wrap(boolean start) throws Exception {
             // The start flag selects the opening or closing half of the inline wrapper; passing
             // this lets HtmlGen read the tag's own settings.
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineTextTag extends FormTags.TextTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineCurrencyTag extends FormTags.CurrencyTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
-    public static class InlineTaxRateTag extends FormTags.TaxRateTag {
-        @Override
-        public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
-        }
-    }
 
     public static class InlinePasswordTag extends FormTags.PasswordTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineTextAreaTag extends FormTags.TextAreaTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectEnumTag extends SelectEnumTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectDataListTag extends SelectDataListTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectJavaEnum extends SelectJavaEnum {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectMonthTag extends SelectMonthTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectYearTag extends SelectYearTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineEmailTag extends FormTags.EmailTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectSimpleList extends SelectSimpleList {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelectCountryTag extends SelectCountryTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 
     public static class InlineSelect2Tag extends Select2Tag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapInline(this, start);
+            Snippets.wrapInline(this, b, start);
         }
     }
 

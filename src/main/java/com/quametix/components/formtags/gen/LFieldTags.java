@@ -9,7 +9,7 @@ import com.quametix.components.formtags.SelectJavaEnum;
 import com.quametix.components.formtags.SelectMonthTag;
 import com.quametix.components.formtags.SelectSimpleList;
 import com.quametix.components.formtags.SelectYearTag;
-import com.quametix.components.html.HtmlGen;
+import com.quametix.components.formtags.Snippets;
 
 /**
  * Mirrors InlineTags with HtmlGen.wrapLField as the wrapper; adding a tag type means adding it to
@@ -26,105 +26,99 @@ public class LFieldTags {
         public void wrap(boolean start) throws Exception {
             // Opening and closing markup both come from this one call, distinguished by the start
             // flag.
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldTextTag extends FormTags.TextTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldCurrencyTag extends FormTags.CurrencyTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
-    public static class LFieldTaxRateTag extends FormTags.TaxRateTag {
-        @Override
-        public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
-        }
-    }
 
     public static class LFieldPasswordTag extends FormTags.PasswordTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldTextAreaTag extends FormTags.TextAreaTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectEnumTag extends SelectEnumTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectDataListTag extends SelectDataListTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectJavaEnum extends SelectJavaEnum {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectMonthTag extends SelectMonthTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectYearTag extends SelectYearTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldEmailTag extends FormTags.EmailTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectSimpleList extends SelectSimpleList {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelectCountryTag extends SelectCountryTag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
     public static class LFieldSelect2Tag extends Select2Tag {
         @Override
         public void wrap(boolean start) throws Exception {
-            HtmlGen.wrapLField(this, start);
+            Snippets.wrapLField(this, b, start);
         }
     }
 
