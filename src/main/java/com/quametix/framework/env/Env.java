@@ -271,18 +271,18 @@ public class Env<U extends Env> {
     }
 
     /**
-     * Return the initialization values for db
-     *
-     * @param prop
-     * @return
-     */
-    /**
      * The slave databases, from the comma separated "db.slaves"; null when there are none.
      */
     public static String[] getSlaveNames() {
         return strArrayProp("db.slaves", ",");
     }
 
+    /**
+     * Return the initialization values for db
+     *
+     * @param prop
+     * @return
+     */
     public static int[] getDBInitializeValues(String prop) {
         String value = prop(prop);
         // Throws NullPointerException if the property is absent, because there is no default here.

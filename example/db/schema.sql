@@ -1,0 +1,27 @@
+/* 
+ * This is a auto generated file from the model definition.
+ */
+
+
+create table sites(
+  id bigint(19) not null auto_increment ,
+  name varchar(50) not null,
+  currency int null,
+  constraint pk_sites primary key(id)
+)engine=innodb;
+
+
+create table customers(
+  id bigint(19) not null auto_increment ,
+  site_id bigint(19) not null,
+  name varchar(50) not null,
+  email varchar(70) null,
+  currency int null,
+  balance int null,
+  created_at timestamp null,
+  deleted varchar(150) null,
+  constraint pk_customers primary key(id),
+  index fk_customers_site_id (site_id)
+)engine=innodb;
+
+
