@@ -18,6 +18,7 @@ create table customers(
   email varchar(70) null,
   currency int null,
   balance int null,
+  tax_id varchar(200) null,
   created_at timestamp null,
   deleted varchar(150) null,
   constraint pk_customers primary key(id),

@@ -28,6 +28,7 @@ public class Defns {
         t.$email();
         t.$int("currency");
         t.$money("balance");
+        t.$string("tax_id").$maxChars(200).$encrypted(true);
         t.$created_at();
         t.$deletable();
     }

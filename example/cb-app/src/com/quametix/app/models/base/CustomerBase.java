@@ -71,6 +71,15 @@ public class CustomerBase extends JQRecord<Customer, QCustomers> {
         return (Customer) this;
     }
 
+    public String taxId() {
+        return getValue(Tables.qcustomers.taxId);
+    }
+
+    public Customer taxId(String taxId) {
+        setValue(Tables.qcustomers.taxId, taxId);
+        return (Customer) this;
+    }
+
     public Timestamp createdAt() {
         return getValue(Tables.qcustomers.createdAt);
     }

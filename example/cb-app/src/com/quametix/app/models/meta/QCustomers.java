@@ -17,6 +17,7 @@ public class QCustomers extends JQTable<Customer> {
     public final JQTableColumn<Customer, String, ?> email = createCol("email");
     public final JQTableColumn<Customer, Integer, ?> currency = createCol("currency");
     public final JQTableColumn<Customer, Integer, ?> balance = createCol("balance");
+    public final JQTableColumn<Customer, String, ?> taxId = createCol("tax_id");
     public final JQTableColumn<Customer, Timestamp, ?> createdAt = createCol("created_at");
     public final JQTableColumn<Customer, String, ?> deleted = createCol("deleted");
 

@@ -11,7 +11,9 @@ import org.apache.tomcat.jdbc.pool.PooledConnection;
 
 /**
  * Pool interceptor that drops a connection from the pool once a call on it fails with a
- * communication failure (SQL state class 08), so a broken connection is not handed out again.
+ * communication failure (SQL state class 08), so a broken connection is not handed out again. It
+ * also answers unwrap(PooledConnection.class) with the pool's entry of the connection, which the
+ * transactions (Txn) check for a discarded connection.
  */
 public class CommFailureInterceptor extends JdbcInterceptor {
 
@@ -24,6 +26,13 @@ public class CommFailureInterceptor extends JdbcInterceptor {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (pooled != null && args != null && args.length == 1 && args[0] == PooledConnection.class) {
+            if (method.getName().equals("unwrap")) {
+                return pooled;
+            } else if (method.getName().equals("isWrapperFor")) {
+                return true;
+            }
+        }
         try {
             return super.invoke(proxy, method, args);
         } catch (InvocationTargetException ex) {
