@@ -26,3 +26,27 @@ create table customers(
 )engine=innodb;
 
 
+create table leads(
+  id bigint(19) not null auto_increment ,
+  name varchar(50) not null,
+  email varchar(70) null,
+  country varchar(2) not null,
+  follow_up_on date null,
+  currency int null,
+  budget int null,
+  status int null,
+  created_at timestamp null,
+  constraint pk_leads primary key(id)
+)engine=innodb;
+
+
+create table jobs(
+  id bigint(19) not null auto_increment ,
+  name varchar(100) not null,
+  status int not null,
+  picked_by varchar(100) null,
+  done_at timestamp null,
+  constraint pk_jobs primary key(id)
+)engine=innodb;
+
+

@@ -1,0 +1,24 @@
+package com.quametix.app.leads.actions;
+
+import com.quametix.framework.gen.ActionUtil;
+import com.quametix.framework.web.ActionMeta;
+import com.quametix.framework.web.ActionModel;
+import com.quametix.framework.web.HttpMethod;
+
+/**
+ * GET /leads/new: the form of a new lead (leads/new.jsp).
+ */
+public class NewLeadAction extends ActionModel<ActionMeta, NewLeadAction> {
+
+    void _defn(ActionMeta m) {
+        m.$method(HttpMethod.get);
+    }
+
+    @Override
+    public void checkAndLock() throws Exception {
+    }
+
+    public static void main(String[] args) {
+        ActionUtil.generateAction();
+    }
+}
