@@ -28,6 +28,7 @@ create table customers(
 
 create table leads(
   id bigint(19) not null auto_increment ,
+  external_id varchar(40) not null collate utf8_bin ,
   name varchar(50) not null,
   email varchar(70) null,
   country varchar(2) not null,
@@ -36,7 +37,8 @@ create table leads(
   budget int null,
   status int null,
   created_at timestamp null,
-  constraint pk_leads primary key(id)
+  constraint pk_leads primary key(id),
+  constraint uk_leads_external_id unique key (external_id)
 )engine=innodb;
 
 

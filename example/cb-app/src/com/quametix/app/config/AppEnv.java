@@ -1,5 +1,6 @@
 package com.quametix.app.config;
 
+import com.quametix.app.leads.LeadApi;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.metamodel.SegmentConfig;
@@ -25,6 +26,7 @@ public class AppEnv extends Env<AppEnv> {
         if (tables == null) {
             tables = Defns.genTables();
             SegmentConfig.configureSegmentCol(Tables.qsites.id);
+            LeadApi.define();
         }
         return tables;
     }

@@ -36,6 +36,7 @@ public class Defns {
 
     void _leads(Table t) {
         t.$id().$auto();
+        t.$externalGenId();
         t.$name();
         t.$email();
         t.$string("country").$fixedLength(2).$notNull();

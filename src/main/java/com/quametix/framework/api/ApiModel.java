@@ -7,6 +7,9 @@ import com.quametix.framework.util.CBHttpUtil;
 import com.quametix.framework.util.GlobalUtil;
 import com.quametix.logging.KVL;
 
+import com.quametix.framework.metamodel.Column;
+import com.quametix.framework.validation.ValidateErrorCodes;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -14,6 +17,11 @@ import java.util.regex.Matcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.jooq.Condition;
+import org.jooq.Field;
+import org.jooq.SortField;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -98,6 +106,91 @@ public class ApiModel<U extends ApiModel> extends RequestWrapper<U> {
                 ApiVersionConfig.setVersion(old);
             }
         };
+    }
+
+    /**
+     * The condition of the list filters sent as &lt;param&gt;[&lt;operator&gt;]=value, e.g.
+     * name[is]=Acme or created_at[after]=1700000000, for the URL's params that are table columns.
+     * in, not_in and between take a JSON array of values.
+     */
+    public Condition filterCondition() {
+        Condition all = null;
+        for (InputParam ip : urlConfig.inputParams()) {
+            if (!(ip.col.asJQCol() instanceof Field)) {
+                continue;
+            }
+            String prefix = ip.getParamName() + "[";
+            for (String name : paramProv.getParameterNames()) {
+                if (name.startsWith(prefix) && name.endsWith("]")) {
+                    Condition c = filter((Field) ip.col.asJQCol(), ip, name.substring(prefix.length(), name.length() - 1),
+                            paramProv.get(name), name);
+                    all = all == null ? c : all.and(c);
+                }
+            }
+        }
+        return all;
+    }
+
+    private static Condition filter(Field f, InputParam ip, String op, String val, String name) {
+        switch (op) {
+        case "is":
+        case "on":
+            return f.equal(ip.col.convFromAPI(val, name));
+        case "is_not":
+            return f.notEqual(ip.col.convFromAPI(val, name));
+        case "gt":
+        case "after":
+            return f.greaterThan(ip.col.convFromAPI(val, name));
+        case "gte":
+            return f.greaterOrEqual(ip.col.convFromAPI(val, name));
+        case "lt":
+        case "before":
+            return f.lessThan(ip.col.convFromAPI(val, name));
+        case "lte":
+            return f.lessOrEqual(ip.col.convFromAPI(val, name));
+        case "is_present":
+            return Boolean.parseBoolean(val) ? f.isNotNull() : f.isNull();
+        case "in":
+        case "not_in":
+        case "between":
+            JSONArray arr;
+            try {
+                arr = new JSONArray(val);
+            } catch (JSONException ex) {
+                throw ValidateErrorCodes.PARAM_WRONG_FORMAT.err(name);
+            }
+            Object[] vals = new Object[arr.length()];
+            for (int i = 0; i < vals.length; i++) {
+                vals[i] = ip.col.convFromAPI(arr.get(i).toString(), name);
+            }
+            if (op.equals("between")) {
+                GlobalUtil.assert_(vals.length == 2, ValidateErrorCodes.PARAM_WRONG_FORMAT, name);
+                return f.between(vals[0], vals[1]);
+            }
+            return op.equals("in") ? f.in(vals) : f.notIn(vals);
+        default:
+            throw ValidateErrorCodes.PARAM_NOT_IN_ALLOWED_VALUES.err(name);
+        }
+    }
+
+    /**
+     * sort_by[asc]=&lt;attribute&gt; or sort_by[desc]=&lt;attribute&gt; sorts on a column of the
+     * resource, then on the first default; without it the defaults.
+     */
+    public SortField[] sortFields(SortField... defaults) {
+        for (String order : new String[] {"asc", "desc"}) {
+            String name = FrameworkCols.sort_by.getColName() + "[" + order + "]";
+            String attr = paramProv.get(name);
+            if (attr != null) {
+                Column c = urlConfig.res.exposedColsMap.getIfPresent(attr);
+                if (c == null || !(c.asJQCol() instanceof Field)) {
+                    throw ValidateErrorCodes.PARAM_NOT_IN_ALLOWED_VALUES.err(name);
+                }
+                Field f = (Field) c.asJQCol();
+                return new SortField[] {order.equals("asc") ? f.asc() : f.desc(), defaults[0]};
+            }
+        }
+        return defaults;
     }
 
     public String keyName() {

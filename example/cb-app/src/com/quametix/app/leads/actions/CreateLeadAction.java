@@ -4,6 +4,7 @@ import com.quametix.app.configweb.Routes;
 import com.quametix.app.models.Lead;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.gen.ActionUtil;
+import com.quametix.framework.util.IdGen;
 import com.quametix.framework.web.ActionMeta;
 import com.quametix.framework.web.ActionModel;
 import com.quametix.framework.web.FlashManager;
@@ -31,6 +32,7 @@ public class CreateLeadAction extends ActionModel<ActionMeta, CreateLeadAction> 
     @Override
     public Forward callLogic() throws Exception {
         Lead lead = get(Tables.qleads);
+        lead.externalId("lead_" + IdGen.nextId_());
         lead.dbInsert();
         flash(FlashManager.FlashType.NOTICE, "Lead %s is saved", lead.name());
         return new Forward(Routes.leads.neww.path(), Forward.Option.REDIRECT);

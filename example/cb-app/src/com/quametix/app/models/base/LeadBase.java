@@ -26,6 +26,15 @@ public class LeadBase extends JQRecord<Lead, QLeads> {
         return (Lead) this;
     }
 
+    public String externalId() {
+        return getValue(Tables.qleads.externalId);
+    }
+
+    public Lead externalId(String externalId) {
+        setValue(Tables.qleads.externalId, externalId);
+        return (Lead) this;
+    }
+
     public String name() {
         return getValue(Tables.qleads.name);
     }

@@ -12,6 +12,7 @@ import java.sql.*;
  */
 public class QLeads extends JQTable<Lead> {
     public final JQTableColumn<Lead, Long, ?> id = createCol("id");
+    public final JQTableColumn<Lead, String, ?> externalId = createCol("external_id");
     public final JQTableColumn<Lead, String, ?> name = createCol("name");
     public final JQTableColumn<Lead, String, ?> email = createCol("email");
     public final JQTableColumn<Lead, String, ?> country = createCol("country");

@@ -1,5 +1,7 @@
 package com.quametix.framework.web.ext;
 
+import com.quametix.framework.api.ApiCaller;
+import com.quametix.framework.api.ApiVersionConfig;
 import com.quametix.framework.i18n.CbLocale;
 import com.quametix.framework.i18n.Localizer;
 import com.quametix.framework.microservice.MicroServiceProvider;
@@ -36,6 +38,10 @@ public class FrontController extends HttpServlet {
         KVL.put(LogProp.url, path);
         req.setAttribute("__localizer", new Localizer().forText(CbLocale.en));
         try {
+            if (ApiVersionConfig.getMatchingPrefix(path) != null) {
+                ApiCaller.call(path, req, resp);
+                return;
+            }
             if (MicroServiceProvider.isMicroServicePath(path)) {
                 MicroServiceProvider.handle(path, req, resp);
                 return;

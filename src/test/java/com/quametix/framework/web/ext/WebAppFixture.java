@@ -27,6 +27,8 @@ public class WebAppFixture {
             }
             tomcat = WebServer.start(port);
         }
+        // the connections as the application's start-up makes them (tests before may have changed them)
+        DbFixture.pooled();
     }
 
     public static HttpClient client() {
