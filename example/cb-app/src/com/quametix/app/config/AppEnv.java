@@ -4,6 +4,7 @@ import com.quametix.app.leads.LeadApi;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.metamodel.SegmentConfig;
+import com.quametix.framework.web.FormatterUtil;
 import com.quametix.framework.metamodel.Table;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class AppEnv extends Env<AppEnv> {
     public AppEnv() {
         super("example", "com.quametix.app");
         segmentTable("sites");
+        FormatterUtil.configureLocaleHelper(new UsLocale());
     }
 
     @Override

@@ -122,6 +122,11 @@ public class FormBaseTags {
 			this.labelHelp = labelHelp;
 		}
 
+		/** The "help" attribute of the TLDs: the help text shown with the label. */
+		public void setHelp(String help) {
+			this.labelHelp = help;
+		}
+
 
 		/**
 		 * Runs at the start of every tag, so each use gets a fresh InputHelper even when the

@@ -1,5 +1,6 @@
 package com.quametix.app.leads.actions;
 
+import com.quametix.app.models.Tables;
 import com.quametix.framework.gen.ActionUtil;
 import com.quametix.framework.web.ActionMeta;
 import com.quametix.framework.web.ActionModel;
@@ -12,6 +13,8 @@ public class NewLeadAction extends ActionModel<ActionMeta, NewLeadAction> {
 
     void _defn(ActionMeta m) {
         m.$method(HttpMethod.get);
+        // the new lead whose (default) values the form shows
+        m.$create(m.$model(Tables.qleads));
     }
 
     @Override
