@@ -31,7 +31,7 @@ public class FrontControllerTest {
         HttpClient c = WebAppFixture.client();
         HttpResponse<String> page = send(c, req("/leads/new"));
         assertEquals(200, page.statusCode());
-        assertTrue(page.body(), page.body().contains("<form method=\"post\""));
+        assertTrue(page.body(), page.body().contains("action=\"/leads/create\""));
 
         HttpResponse<String> saved = send(c, req("/leads/create").header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(form("lead.name=Acme&lead.email=sales%40acme.example&lead.country=US")));
