@@ -13,6 +13,11 @@ import org.json.JSONObject;
 
 public class DataCopier {
 
+    /** The address data service, from the "address_data.url" setting. */
+    static String addressDataUrl() {
+        return Env.prop("address_data.url", "http://i18napis.appspot.com/address/data/");
+    }
+
     public static void copyPostalData() throws Exception {
         HttpConfig config = new HttpConfig("");
         HttpUtil u = new HttpUtil(config);
@@ -20,7 +25,7 @@ public class DataCopier {
         for (CountryData c : CountryData.countriesList()) {
             // One request per country to the public address data service, keyed by ISO alpha-2
             // code.
-            String url = "http://i18napis.appspot.com/address/data/" + c.alpha2;
+            String url = addressDataUrl() + c.alpha2;
             HttpUtil.Response r = u.get(url, null);
             r.jsonContent();
             // Only countries that return 200 and have a "zip" pattern are recorded; the others are
@@ -42,7 +47,7 @@ public class DataCopier {
                 System.out.println("failed " + c.alpha2 + " - " + r.httpCode);
             }
         }
-        String f = Env.inst.FRM_SRC_DIR + File.separator + "com/quametix/framework/data/postal_code_data.json";
+        String f = Env.inst.WEB_APP_DIR + File.separator + "data/postal_code_data.json";
         // Overwrites the checked-in data file under the framework source directory.
         FileUtils.writeStringToFile(new File(f), json.toString(2));
     }
@@ -52,7 +57,7 @@ public class DataCopier {
         HttpUtil u = new HttpUtil(config);
         JSONObject json = new JSONObject();
         for (CountryData c : CountryData.countriesList()) {
-            String url = "http://i18napis.appspot.com/address/data/" + c.alpha2;
+            String url = addressDataUrl() + c.alpha2;
             HttpUtil.Response r = u.get(url, null);
             JSONObject stateJson = null;
             JSONObject j = r.jsonContent();
@@ -72,7 +77,7 @@ public class DataCopier {
                 json.put(c.alpha2, stateJson);
             }
         }
-        String f = Env.inst.FRM_SRC_DIR + File.separator + "com/quametix/framework/data/state_code_data.json";
+        String f = Env.inst.WEB_APP_DIR + File.separator + "data/state_code_data.json";
         FileUtils.writeStringToFile(new File(f), json.toString(2));
     }
 
