@@ -301,7 +301,7 @@ public abstract class JQTable<R extends JQRecord> extends TableImpl<R> implement
     }
 
     public <T> int dbUpdate(Condition c, JQTableColumn<R,T,?> col, T val) throws Exception {
-        return sqlUpdate().set(col, val).where(c).execute();
+        return sqlUpdate().set(col, SqlUtils.Sql().val(val)).where(c).execute();
     }
 
     public boolean dbDelete(R inst) throws Exception {

@@ -3,6 +3,7 @@ package com.quametix.framework.web.ext;
 import com.quametix.framework.crypto.CryptoUtil;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.jooq.JQConfigProvider;
+import com.quametix.framework.scheduler.JobPicker;
 import com.quametix.framework.util.GlobalUtil;
 import com.quametix.framework.web.RouteImpl;
 import com.quametix.logging.FileHandlerUtil;
@@ -36,6 +37,7 @@ public class AppLifecycle implements ServletContextListener {
 
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
+        JobPicker.stopAll();
         PooledConnProvider.closeAll();
         FileHandlerUtil.closeAll();
     }
