@@ -6,6 +6,7 @@ import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
@@ -45,12 +46,26 @@ public class AwsUtils {
 
 	@SuppressWarnings("deprecation")
   public static AmazonS3 createS3(String awsKeyName) {
-		return new AmazonS3Client(login(awsKeyName));
+		return endpoint(new AmazonS3Client(login(awsKeyName)));
   }
+
+	/**
+	 * With the "aws.s3.endpoint" setting the client talks to that server instead of AWS
+	 * (path-style buckets, no chunked uploads).
+	 */
+	@SuppressWarnings("deprecation")
+	private static AmazonS3 endpoint(AmazonS3Client s3) {
+		String endpoint = Env.prop("aws.s3.endpoint");
+		if (endpoint != null) {
+			s3.setEndpoint(endpoint);
+			s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
+		}
+		return s3;
+	}
 
 	@SuppressWarnings("deprecation")
   public static AmazonS3 createS3(String awsKeyName, ClientConfiguration clientConfig) {
-		return new AmazonS3Client(login(awsKeyName), clientConfig);
+		return endpoint(new AmazonS3Client(login(awsKeyName), clientConfig));
   }
 
 	/**
@@ -89,7 +104,7 @@ public class AwsUtils {
 
   @SuppressWarnings("deprecation")
   private static AmazonS3 createS3(String accessKey, String secretKey) {
-	return new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey));
+	return endpoint(new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey)));
   }
 
   public static void createBucket(String awsKeyName, String bucketName) {

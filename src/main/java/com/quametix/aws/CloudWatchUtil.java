@@ -52,6 +52,8 @@ public class CloudWatchUtil {
 		// CloudWatch uses the credentials configured under the "invoice-logos" key name.
 		BasicAWSCredentials cred = AwsUtils.credFromConf("invoice-logos");
 		cwClient = new AmazonCloudWatchClient(cred);
+		// The "aws.cloudwatch.endpoint" setting points the client at that server instead of AWS.
+		if (Env.prop("aws.cloudwatch.endpoint") != null) cwClient.setEndpoint(Env.prop("aws.cloudwatch.endpoint"));
 		asyncPusher = new Thread(new AsyncPusher(), "cloud_watch_pusher");
 		asyncStatus = AsyncPushOptions.run;
 		asyncPusher.start();

@@ -44,6 +44,8 @@ public class SlaveAlarmChecker {
         if(status || Env.isProd()) {
             BasicAWSCredentials cred = AwsUtils.credFromConf("invoice-logos");
             acwc = new AmazonCloudWatchClient(cred);
+            // The "aws.cloudwatch.endpoint" setting points the client at that server instead of AWS.
+            if (Env.prop("aws.cloudwatch.endpoint") != null) acwc.setEndpoint(Env.prop("aws.cloudwatch.endpoint"));
         }
         return status;
     }
