@@ -4,7 +4,8 @@
 <% ActionModel m = ActionModel.getModel(request); FlashMap flash = m.flash(); %>
 <!DOCTYPE html>
 <html>
-<head><title>New lead</title></head>
+<head><title>New lead</title>
+<%= com.quametix.app.config.Assets.app_css.content %><%= com.quametix.app.config.Assets.app_js.content %></head>
 <body>
 <h1>New lead</h1>
 <% if (flash != null && flash.get(FlashType.NOTICE) != null) { %>

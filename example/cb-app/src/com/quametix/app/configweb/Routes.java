@@ -12,6 +12,7 @@ public class Routes {
 
     public static class leads {
         public static final SRoute create = r("leads.create", false, "/leads/create");
+        public static final SRoute index = r("leads.index", false, "/leads/?", "/leads");
         public static final SRoute neww = r("leads.new", false, "/leads/new");
     }
 }

@@ -1,0 +1,1 @@
+<p>Welcome ${name?html}, from ${country?html}.</p>
