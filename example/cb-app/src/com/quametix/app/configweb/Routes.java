@@ -15,4 +15,10 @@ public class Routes {
         public static final SRoute index = r("leads.index", false, "/leads/?", "/leads");
         public static final SRoute neww = r("leads.new", false, "/leads/new");
     }
+
+    public static class sessions {
+        public static final SRoute create = r("sessions.create", false, "/login");
+        public static final SRoute delete = r("sessions.delete", false, "/logout");
+        public static final SRoute show = r("sessions.show", false, "/home");
+    }
 }
