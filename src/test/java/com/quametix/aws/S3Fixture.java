@@ -31,7 +31,7 @@ public class S3Fixture {
         File bin = new File(HOME, "node_modules/.bin/s3rver");
         if (!bin.canExecute()) {
             Process npm = new ProcessBuilder("npm", "install", "--prefix", HOME.getPath(), "--no-save", "--no-audit",
-                    "--no-fund", "s3rver@3.7.1").inheritIO().start();
+                    "--no-fund", "s3rver@3.7.1").redirectErrorStream(true).redirectOutput(new File("target/npm.log")).start();
             if (npm.waitFor() != 0) {
                 throw new IllegalStateException("npm could not install s3rver");
             }
@@ -45,7 +45,8 @@ public class S3Fixture {
         }
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(bin.getPath(), "-d", data.getPath(),
                 "-a", "127.0.0.1", "-p", String.valueOf(port), "-s"));
-        server = new ProcessBuilder(cmd).inheritIO().start();
+        // not on the test JVM's streams: node would make its stdin non-blocking and hold its stdout open
+        server = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/s3rver.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {

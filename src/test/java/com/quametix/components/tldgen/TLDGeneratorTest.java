@@ -34,7 +34,7 @@ public class TLDGeneratorTest {
         try {
             // a program of its own, as a developer runs it: it exits 1 on a tag it cannot describe
             Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), TLDGenerator.class.getName())
-                    .inheritIO().start();
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             assertEquals(0, p.waitFor());
             for (Map.Entry<File, String> e : before.entrySet()) {
                 assertEquals(e.getKey().getPath(), e.getValue(), FileUtils.readFileToString(e.getKey(), StandardCharsets.UTF_8));

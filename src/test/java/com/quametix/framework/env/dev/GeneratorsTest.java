@@ -59,7 +59,7 @@ public class GeneratorsTest {
 
             // a program of its own, as a developer runs it
             Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                    ModelGenerator.class.getName(), "-db-models").inheritIO().start();
+                    ModelGenerator.class.getName(), "-db-models").redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             assertEquals(0, p.waitFor());
 
             assertEquals(before.get(base), FileUtils.readFileToString(base, StandardCharsets.UTF_8));
