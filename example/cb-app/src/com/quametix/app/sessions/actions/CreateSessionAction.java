@@ -14,12 +14,14 @@ import java.util.UUID;
 /**
  * POST /login: a plain stand-in for the sign-in service of a real application. It signs in the one
  * user of the settings login.email and login.password into the servlet session, and gives the
- * session its CSRF token. The login_token form value must match the login_token cookie.
+ * session its CSRF token. The login_token form value must match the login_token cookie; the form is
+ * posted by Ajax.
  */
 public class CreateSessionAction extends ActionModel<ActionMeta, CreateSessionAction> {
 
     void _defn(ActionMeta m) {
         m.$path("/login");
+        m.$ajaxPrecheck(true);
     }
 
     @Override

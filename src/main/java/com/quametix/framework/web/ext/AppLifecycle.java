@@ -1,5 +1,6 @@
 package com.quametix.framework.web.ext;
 
+import com.quametix.aws.CloudWatchUtil;
 import com.quametix.framework.crypto.CryptoUtil;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.jooq.JQConfigProvider;
@@ -15,7 +16,8 @@ import javax.servlet.ServletContextListener;
 
 /**
  * Starts the framework once when the web application starts (settings of Env, key store,
- * connection pools, jOOQ, the application's tables and routes) and releases it when it stops.
+ * connection pools, jOOQ, the application's tables and routes; in production the CloudWatch push) and
+ * releases it when it stops.
  */
 public class AppLifecycle implements ServletContextListener {
 
@@ -30,6 +32,9 @@ public class AppLifecycle implements ServletContextListener {
             Env.appTables();
             KVL.setAppVersion();
             RouteImpl.loadRoutes();
+            // the metrics that jobs and errors count go to CloudWatch from production only
+            if (Env.isProd())
+                CloudWatchUtil.initCloudPush();
         } catch (Exception ex) {
             throw new IllegalStateException("The application could not start", ex);
         }
@@ -38,6 +43,7 @@ public class AppLifecycle implements ServletContextListener {
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
         JobPicker.stopAll();
+        CloudWatchUtil.shutdown();
         PooledConnProvider.closeAll();
         FileHandlerUtil.closeAll();
     }
