@@ -16,14 +16,16 @@ import org.junit.Test;
 
 public class KeyStoreWrapConsoleTest {
 
-    /** Runs the key store tool at a terminal with the given answers and returns what it printed. */
-    static String console(String answers) throws Exception {
-        File dir = new File("target/key_store_console");
+    /**
+     * Runs the key store tool at a terminal, with the given JVM options (or none) and answers, in dir,
+     * and returns what it printed.
+     */
+    static String console(File dir, String jvmOptions, String answers) throws Exception {
         FileUtils.forceMkdir(dir);
         File in = new File(dir, "answers.txt");
         File out = new File(dir, "console.txt");
         FileUtils.writeStringToFile(in, answers, StandardCharsets.UTF_8);
-        String cmd = "java -cp " + System.getProperty("java.class.path") + " " + KeyStoreWrap.class.getName();
+        String cmd = "java " + jvmOptions + " -cp " + System.getProperty("java.class.path") + " " + KeyStoreWrap.class.getName();
         Process p = new ProcessBuilder("script", "-qec", cmd, "/dev/null").redirectInput(in)
                 .redirectErrorStream(true).redirectOutput(out).start();
         boolean done = p.waitFor(60, TimeUnit.SECONDS);
@@ -39,12 +41,12 @@ public class KeyStoreWrapConsoleTest {
         File store = new File(Env.inst.BASE_DIR + "/tomcat/key_store");
         byte[] before = store.isFile() ? FileUtils.readFileToByteArray(store) : null;
         try {
-            String out = console("list\nadd\nsave\nexit\n");
+            String out = console(new File("target/key_store_console"), "", "list\nadd\nsave\nexit\n");
             Matcher added = Pattern.compile("Added version (\\d+)").matcher(out);
             assertTrue(out, added.find());
             assertTrue(out, out.contains("Save successfully to"));
 
-            out = console("encrypt_value\nGB123456\nexit\n");
+            out = console(new File("target/key_store_console"), "", "encrypt_value\nGB123456\nexit\n");
             Matcher enc = Pattern.compile(":(\\d+):[A-Za-z0-9+/=]+").matcher(out);
             assertTrue(out, enc.find());
             assertEquals(added.group(1), enc.group(1));

@@ -11,30 +11,11 @@ import com.quametix.logging.KVL;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 public class KeyStoreWrapS3Test {
-
-    /** The key store tool at a terminal, outside dev mode (a prod copy of the example's settings). */
-    static String console(File conf, String answers) throws Exception {
-        File dir = new File("target/key_store_s3");
-        File in = new File(dir, "answers.txt");
-        File out = new File(dir, "console.txt");
-        FileUtils.writeStringToFile(in, answers, StandardCharsets.UTF_8);
-        String cmd = "java -Dcb.env.conf=" + conf.getPath() + " -cp " + System.getProperty("java.class.path") + " "
-                + KeyStoreWrap.class.getName();
-        Process p = new ProcessBuilder("script", "-qec", cmd, "/dev/null").redirectInput(in)
-                .redirectErrorStream(true).redirectOutput(out).start();
-        boolean done = p.waitFor(60, TimeUnit.SECONDS);
-        if (!done) {
-            p.destroyForcibly();
-        }
-        assertTrue(done);
-        return FileUtils.readFileToString(out, StandardCharsets.UTF_8);
-    }
 
     @Test
     public void keyStoreIsLoadedAndSavedInTheBucketWithABackup() throws Exception {
@@ -50,7 +31,7 @@ public class KeyStoreWrapS3Test {
                 + "\naws.s3.endpoint=" + S3Fixture.endpoint + "\nconfig.accesskey=S3RVER\nconfig.secretkey=S3RVER\n";
         FileUtils.writeStringToFile(conf, settings, StandardCharsets.UTF_8);
 
-        String out = console(conf, "add\nsave\nexit\n");
+        String out = KeyStoreWrapConsoleTest.console(dir, "-Dcb.env.conf=" + conf.getPath(), "add\nsave\nexit\n");
         assertTrue(out, out.contains("Saved successfully to aws"));
         assertEquals(List.of("key.ks"), AwsUtils.listObjects("config", bucket, ""));
         List<String> backups = AwsUtils.listObjects("config", bucket + "-backup", "");
@@ -58,7 +39,7 @@ public class KeyStoreWrapS3Test {
         assertTrue(backups.get(0).startsWith("key.ks_"));
 
         // the saved store is the one loaded next: versions 1 (created) and 2 (added)
-        out = console(conf, "list\nexit\n");
+        out = KeyStoreWrapConsoleTest.console(dir, "-Dcb.env.conf=" + conf.getPath(), "list\nexit\n");
         assertTrue(out, out.contains("[1, 2]"));
     }
 }
