@@ -36,6 +36,8 @@ public class CreateSessionAction extends ActionModel<ActionMeta, CreateSessionAc
         if (!Env.reqStrProp("login.email").equals(req.getParameter("email"))
                 || !Env.reqStrProp("login.password").equals(req.getParameter("password")))
             throw WebErrorCodes.SESSION_TIMEOUT.err();
+        if (req.getSession(false) != null)
+            req.getSession(false).invalidate();
         req.getSession().setAttribute("user", req.getParameter("email"));
         req.getSession().setAttribute("csrf", UUID.randomUUID().toString());
         return sendAjaxRedirectTo(Routes.sessions.show);
