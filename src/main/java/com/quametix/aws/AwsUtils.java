@@ -123,15 +123,14 @@ public class AwsUtils {
   }
 
   /**
-   * out may be null. The listener then takes null as its target, so a progress event would throw
-   * when it appends.
+   * out may be null. The listener then writes its progress to System.out.
    */
   public static void putFile(AmazonS3 s3, String bucketName, String keyInBucket,
       File fileToPut, Appendable out) {
 		log("Putting in " + fileToPut.getAbsolutePath() + " in bucket " + bucketName + " -> "
 		    + keyInBucket);
       PutObjectRequest req = new PutObjectRequest(bucketName, keyInBucket, fileToPut).withGeneralProgressListener(
-          pg(fileToPut.length()).out(out));
+          pg(fileToPut.length()).out(out != null ? out : System.out));
       s3.putObject(req);
   }
 
@@ -176,6 +175,7 @@ public class AwsUtils {
 			FileUtils.copyInputStreamToFile(is, saveInto);
 		} catch (Exception ex) {
 			IOUtils.closeQuietly(is);
+			throw ex;
 		}
   }
 
