@@ -170,12 +170,12 @@ public class CmdLineConsoleUtil {
       AwsUtils.log("\t* " + e.name());
     }
     // values must be non-empty, because the enum class is taken from values[0].
-    return opt(prompt + " : ", (Class<E>) values[0].getClass());
+    return opt(prompt + " : ", values[0].getDeclaringClass());
   }
 
   public static <E extends Enum<E>> E readOption(String promptPrefix, Enum<E>[] values) {
     String prompt = "\n" + promptPrefix + " > " + Arrays.toString(values) + ":";
-    return opt(prompt, (Class<E>) values[0].getClass());
+    return opt(prompt, values[0].getDeclaringClass());
   }
 
   public static void sleepWaitInSecs(int seconds, String msg) throws InterruptedException {
