@@ -19,6 +19,7 @@ public class FormTag extends ComponentTag {
 	ActionMeta targetMeta;
 	String target;
 	String targetLink;
+	private boolean linkComputed;
 
 	protected boolean validate = true;
 
@@ -46,17 +47,23 @@ public class FormTag extends ComponentTag {
 	 */
 	private void initOnStart() {
 		liveTarget = true;
+		if (linkComputed) {
+			targetLink = null;
+			linkComputed = false;
+		}
 		m = ActionModel.getModel(pageContext.getRequest());
 		if (rtarget != null) {
 			if (targetLink == null) {
 				// When a PathCompProvider is set it fills the path components in place of the
 				// action model.
 				targetLink = rtarget._path(((prov != null) ? prov : m));
+				linkComputed = true;
 			}
 			targetMeta = rtarget.getActionMeta();
 		} else if (target != null) {
 			if (targetLink == null) {
 				targetLink = m.getRelatedLink(target);
+				linkComputed = true;
 			}
 			targetMeta = m.getRelatedAction(target);
 		} else {
@@ -112,6 +119,7 @@ public class FormTag extends ComponentTag {
 
 	public void setTargetLink(String targetLink) {
 		this.targetLink = targetLink;
+		this.linkComputed = false;
 	}
 
 	public void setPathCompProvider(PathCompProvider prov) {
