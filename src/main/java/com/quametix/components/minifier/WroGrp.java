@@ -139,9 +139,10 @@ public class WroGrp {
             // the listed order ahead of the rest.
             List<String> sortedFiles = handleSortFiles(par);
             for (File f : subFiles) {
-                // This matches on the bare file name, so a file with the same name in any
-                // subdirectory is skipped too.
-                if (sortedFiles.contains(f.getName())) {
+                // This matches a listed name only for the file directly under par, so a file with
+                // the same name in a subdirectory is still added.
+                if (sortedFiles.contains(f.getName())
+                        && new File(par, f.getName()).getAbsoluteFile().equals(f.getAbsoluteFile())) {
                     //files already added as sorted
                     continue;
                 }
