@@ -457,7 +457,7 @@ public class TVRequestState {
 		                        
 		                    } else if (col.isPopup()) {                     
 		                        String ajaxEvent = col.getAjaxEvent() != null ? "ajaxevent='" + col.getAjaxEvent() + "'" : "";
-		                        val = "<a " + title + ajaxEvent + " dl-message-id='" + col.getDivId() + "'  popup='client' href='" + JspUtils.eh(cell.getLink()) + "'></a>";
+		                        val = "<a " + title + ajaxEvent + " dl-message-id='" + col.getDivId() + "'  popup='client' href='" + JspUtils.eh(cell.getLink()) + "'>" + val + "</a>";
 		                    } else {         
 		                        val = "<a " + title + " href='" + JspUtils.eh(cell.getLink()) + "'>" + val + "</a>";
 		                    }
