@@ -58,8 +58,9 @@ public class TableData {
      */
     public void addChild(Result<Record> childResult, JQTableColumn linkingCol, boolean addLinkCol) {
         List<Field<?>> fields = childResult.getFields();
-        for (Field f : fields) {
-            if (!addLinkCol && f == linkingCol) {
+        for (int j = 0; j < fields.size(); j++) {
+            Field f = fields.get(j);
+            if (!addLinkCol && j == childResult.getIndex(linkingCol)) {
                 continue;
             }
             allFields.add(f);
