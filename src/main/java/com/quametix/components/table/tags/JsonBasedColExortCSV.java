@@ -56,9 +56,9 @@ public class JsonBasedColExortCSV extends ExportCSV {
     private void addJsonCol(Record rec, TVColConfig col, List<TVColConfig> cols) throws Exception {
         JQColumn c = col.getField();
         Object value = rec.getValue(c);
-        // A null JSON value writes no fields at all, so that row has fewer fields than the header.
+        // A null JSON value is read as an empty object, so each of its columns still writes a field.
         if (value == null)
-            return;
+            value = "{}";
         JSONObject j = new JSONObject((String) value);
         for (TVColConfig jsonCol : cols) {
             JQColumn jqCol = jsonCol.getField();
