@@ -64,6 +64,7 @@ public class TableFullTag extends ComponentTag {
 	}
 
 	public void createHtmlTable() throws Exception {
+		columndump = null;
 		TVRow row = new TVRow();
 		row.setTableResult(tblResult);
 		genTableHead(row);
