@@ -101,7 +101,7 @@ public abstract class ComponentTag extends TagSupport implements TLDProvider {
 	}
 
 	/**
-	 * Computed once and cached, so name, qname or index set afterwards no longer change it. With
+	 * Computed once and cached until name, qname or index is set again. With
 	 * name "qty" and index 2 the result is "qty.2"; with no index it is "qty".
 	 */
 	public String getParamName() {
@@ -126,6 +126,7 @@ public abstract class ComponentTag extends TagSupport implements TLDProvider {
 		}
 
 		this.name = name;
+		this.paramName = null;
 	}
 
 	public void addCssClass(String newClass) {
@@ -143,6 +144,7 @@ public abstract class ComponentTag extends TagSupport implements TLDProvider {
 		}
 
 		this.qname = qname;
+		this.paramName = null;
 	}
 
 	public Object getValue() {
@@ -173,6 +175,7 @@ public abstract class ComponentTag extends TagSupport implements TLDProvider {
 		// A null index is still stored after the error is logged.
 		if (index == null) ActionError.addToDevModeErrors("Index cannot be null in " + getParamName(), getRequest());
 		this.index = index;
+		this.paramName = null;
 	}
 
 	public void setTabIndex(Integer tabIndex) {
