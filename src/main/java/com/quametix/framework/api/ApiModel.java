@@ -211,6 +211,9 @@ public class ApiModel<U extends ApiModel> extends RequestWrapper<U> {
     /** With a "callback" parameter the body becomes the JSONP call callback(body, httpCode). */
     public static String jsonpFormat(HttpServletRequest req, String body, int httpCode) {
         String callback = req.getParameter("callback");
-        return callback == null ? body : callback + "(" + body + ", " + httpCode + ");";
+        if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+            return body;
+        }
+        return callback + "(" + body + ", " + httpCode + ");";
     }
 }
