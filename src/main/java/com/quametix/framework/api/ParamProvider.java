@@ -138,6 +138,7 @@ public abstract class ParamProvider {
     @Override
     public String[] getParameterValues(String name) {
       JSONArray arr = obj.optJSONArray(name);
+      if (arr == null) return null;
       String[] values = new String[arr.length()];
       values = (String[])arr.toList().toArray(values);
       return values;
