@@ -80,8 +80,7 @@ public class RequestWrapper<U extends RequestWrapper> {
 	}
 
 	// Builds one record per index found in indexed params such as name[0], keyed by that index as
-	// an int. Params outside the current API are dropped before listing, but this loop still walks
-	// every entry of ips.
+	// an int. Params outside the current API are dropped before listing and skipped by this loop.
 	public <R extends JQRecord> Map<Integer, R> fillNewList(final JQTable<R> t, final InputParam[] ips) {
 		final Map<String, Object[]> m = list(toColWrap(ips));
 		final Map<Integer, R> data = new LinkedHashMap<>();
@@ -91,6 +90,9 @@ public class RequestWrapper<U extends RequestWrapper> {
 			final JQRecord r = t.createInstance();
 			int i = 0;
 			for (final InputParam ip : ips) {
+				if (!ip.isCurrentApi()) {
+					continue;
+				}
 				final ColumnWrap col = ip.col;
 				final Object val = rowData[i++];
 				// A required column missing at one index fails with the indexed name, e.g.
