@@ -79,6 +79,9 @@ public class AutoUi
                     out.write("\" value=\"");
                     out.print(JspUtils.eh(obj.editVal(o)));
                     out.write("\"");
+                    if (obj.editVal().equals(obj.editVal(o))) {
+                        out.write(" checked");
+                    }
                     out.write("/>");
                     out.print(JspUtils.eh(obj.dispVal(o)));
                     out.write("<br/>\n");
@@ -89,6 +92,9 @@ public class AutoUi
                     out.write("\" value=\"");
                     out.print(JspUtils.eh(obj.editVal(o)));
                     out.write("\"");
+                    if (obj.editVal().equals(obj.editVal(o))) {
+                        out.write(" checked");
+                    }
                     out.write("/>");
                     // The label repeats the edit value so non-enum choices show exactly what is
                     // submitted.
@@ -121,7 +127,7 @@ public class AutoUi
                     && !obj.col.dropDown )
             {
 
-                return genForRadioButtons(obj);
+                return obj.allowedVals == null ? oldRdio(obj) : genForRadioButtons(obj);
             } else if (obj.comp == EditUIComp.TEXT) {
                 out.write("\n"
                         + "          <input ");
