@@ -310,8 +310,9 @@ public class KeyStoreWrap
 			else if ( opt == Option.loadLocal)
 			{
 				// Clears the map before reloading so loading the local file does not trip the
-				// duplicate check; max is not reset.
+				// duplicate check; max is reset as well.
 				inst.hm.getInnerMap().clear();
+				inst.max = 0;
 				inst.loadFromLocal();
 			}
 			else if ( opt == Option.delete)
