@@ -49,7 +49,7 @@ public class DataCopier {
         }
         String f = Env.inst.WEB_APP_DIR + File.separator + "data/postal_code_data.json";
         // Overwrites the checked-in data file under the framework source directory.
-        FileUtils.writeStringToFile(new File(f), json.toString(2));
+        FileUtils.writeStringToFile(new File(f), json.toString(2), "UTF-8");
     }
 
     public static void copyStateData() throws Exception {
@@ -78,7 +78,7 @@ public class DataCopier {
             }
         }
         String f = Env.inst.WEB_APP_DIR + File.separator + "data/state_code_data.json";
-        FileUtils.writeStringToFile(new File(f), json.toString(2));
+        FileUtils.writeStringToFile(new File(f), json.toString(2), "UTF-8");
     }
 
     public static void main(String[] args) throws Exception {
