@@ -205,10 +205,10 @@ public class ErrorCode <U extends ErrorCode> {
     }
     
     /**
-     * The reason argument is not applied, and no sample message is built here.
+     * Same as the three-argument form, with the given probable reason applied.
      */
     public static NoArgs noArg(String code, int httpCode, String msgTemplate, String reason){
-        return new NoArgs().$(code, httpCode, msgTemplate);
+        return new NoArgs().$(code, httpCode, msgTemplate).probableReason(reason).sampleMsg();
     }
     
     public static <T> SingleArg<T> singleArg(String code, int httpCode, String msgTemplate){
