@@ -59,7 +59,7 @@ public class CSVDataCreator {
 				// indexOf compares records by equality and scans the list, so every row costs a
 				// linear search; only the first record is meant to be skipped.
 				if(recs.indexOf(values) == 0) continue;
-					model.addRow(Arrays.asList(values));
+					model.addRow(Arrays.asList(CSVUtils.toArray(values)));
 			}
 			return model;
 		} finally {
