@@ -2,6 +2,7 @@ package com.quametix.framework.http.util;
 
 import com.quametix.framework.util.GlobalUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -129,11 +130,14 @@ public class HttpConnUtil {
   }
 
   /**
-   * Throws when the chosen stream is null, e.g. an error status with no error body.
+   * Throws when the normal stream is null; an error status with no error body reads as empty.
    */
   private static InputStream getStream(HttpURLConnection conn, boolean error) throws IOException {
     InputStream resp = error ? conn.getErrorStream() : conn.getInputStream();
     if(resp == null) {
+      if(error) {
+        return new ByteArrayInputStream(new byte[0]);
+      }
       throw new RuntimeException("Got Empty Response ");
     }
     // A gzip-encoded reply is unpacked before text decoding so callers see plain text.

@@ -66,7 +66,7 @@ public class MscHttpUtil {
             }
             int code = conn.getResponseCode();
             boolean error = code < 200 || code > 299;
-            String body = error && conn.getErrorStream() == null ? "" : HttpConnUtil.getContentAsString(conn, error);
+            String body = HttpConnUtil.getContentAsString(conn, error);
             JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : null;
             if (!error) {
                 return new MscResult(code, json);
