@@ -213,8 +213,8 @@ public class Localizer {
    * Returns internationalized representation of column value in the record // * <p/> <pre> // * Note:1. This method is internally // * calls l(dynamicKey,colVal) of Localizer, // * if internationalization entry is not found // * in the dynamic language pack, it just // * returns the same column value in the // * given record. // * </pre> <p/> // * @param rec Record // * @param col Column // * @return String - returns corresponding record's column value // * if internationalized name not found. */
 
   public String lDb(Record rec, Column col) {
-    // A null record yields null, but a null column value in a non-null record throws when toString
-    // is called.
+    // A null record yields null, and a null column value in a non-null record has no default
+    // value.
     if (rec == null) {
       return null;
     }
@@ -223,9 +223,9 @@ public class Localizer {
     if (key != null) {
       // With a dynamic key, the raw DB value is the default, so it is returned when no translation
       // exists.
-      return l(key, dbValue.toString());
+      return l(key, dbValue == null ? null : dbValue.toString());
     } else {
-      return dbValue.toString();
+      return dbValue == null ? null : dbValue.toString();
     }
   }
 }
