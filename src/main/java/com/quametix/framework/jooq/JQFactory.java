@@ -92,6 +92,8 @@ public class JQFactory extends MySQLFactory implements ExtendedConfiguration {
             Object t = selectQuery.getFrom().get(0);
             if (t instanceof JQTable) {
                 addCriteria((JQTable) t, selectQuery);
+            } else if (t instanceof TableAlias) {
+                addCriteria((TableAlias) t, selectQuery);
             }
             JoinList joins = selectQuery.getJoin();
             for (Join join : joins) {
