@@ -91,9 +91,8 @@ public class ORMHelper extends PojoHelper<BasePersistable,Table,ORMHelper> {
         if (isExtraColAdded) { //Do not add anyone of these. Since in upsert it will conflict.
             List<Column> pkCols = meta.getPk().getCols();
             for(int i=0, j = pkCols.size(); i < j; i++) {
-                // This reads getters 0..n-1 for the key values, which assumes the primary key
-                // columns are the first columns of meta.getCols().
-                Object val = gMethods.get(i).invoke(p);
+                // This reads the getter at each primary key column's own index in meta.getCols().
+                Object val = gMethods.get(pkCols.get(i).getColIndex()).invoke(p);
                 vals.add(val);
             }
 
