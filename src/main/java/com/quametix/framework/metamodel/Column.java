@@ -318,7 +318,7 @@ public abstract class Column<T, U extends Column<T, ?>> implements ColInterfaces
         try {
             Column<T, U> c = (Column<T, U>) super.clone();
             c.setColName(newColName);
-            c.basedOn = this.basedOn;
+            c.basedOn = this;
             c.parMeta = null;
             c.jqCol = null;
             c.apiId = false;
