@@ -47,9 +47,11 @@ public class PojoList<R extends JQRecord> extends ArrayList<R> implements DataLi
         public Integer sum(JQTableColumn<?,Integer,?>col){
                 int total=0;
                 for(R rec : this){
-                    // Unboxing a null value throws NullPointerException, and the total may
+                    // Null values are skipped, and the total may
                     // overflow int silently.
-                    total += rec.getValue(col);
+                    Integer v = rec.getValue(col);
+                    if(v!=null)
+                        total += v;
                 }
                 return total;
         }
