@@ -5,6 +5,7 @@ import com.quametix.framework.sql.ConnectionUtil;
 import com.quametix.framework.util.ErrorUtil;
 import com.quametix.framework.util.GlobalUtil;
 import com.quametix.framework.util.LogProp;
+import com.quametix.logging.KVL;
 import com.quametix.persistence.DataSourceModule;
 import com.quametix.persistence.QueryMode;
 
@@ -63,10 +64,15 @@ public abstract class JobExecutor<T> implements Runnable {
                     exec(job, false);
                     return null;
                 };
-                // Any failure from exec is rethrown as a runtime exception, which ends this
-                // executor thread; the finally still clears the start time and job.
+                // Any failure from exec is logged and the loop continues with the next job; the
+                // finally still clears the start time and job.
                 QueryMode.wrap(c, DataSourceModule.JOBS, QueryMode.Mode.READ_WRITE, -1).call();
-            } catch (Exception exp) { throw GlobalUtil.asRtExp(exp); } finally { executionStartTime = 0; job = null; }
+            } catch (Exception exp) {
+                // The error is logged in a record of its own, as the picker logs its errors.
+                KVL.start("jobexecutor", true);
+                ErrorUtil.logError(exp, LogProp.from, jobPicker.name + "Executor");
+                KVL.end();
+            } finally { executionStartTime = 0; job = null; }
         }
 
     }
