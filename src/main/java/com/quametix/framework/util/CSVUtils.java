@@ -50,7 +50,7 @@ public class CSVUtils {
 	}
 	
 	/**
-	 * An IOException while opening or writing is swallowed and the method returns normally; the
+	 * An IOException while opening or writing reaches the caller; the
 	 * writer is still flushed and closed in finally.
 	 */
 	public static void writeCSV(String fileName, ThrowingFunctions.Consumer<CSVPrinter> function) throws Exception{
@@ -60,8 +60,6 @@ public class CSVUtils {
 			fileWriter = new FileWriter(new File(fileName));
 			csvPrinter = new CSVPrinter(fileWriter, CSVFormat.DEFAULT.withRecordSeparator("\n"));
 			function.accept(csvPrinter);
-		} catch (IOException ex) {
-			return;
 		} finally {
 			if (fileWriter != null) {
 				fileWriter.flush();
