@@ -29,13 +29,13 @@ public class IdGen {
 	 */
 	public static String nextId_() {
 		String time = conv(System.currentTimeMillis());
-		return fixedPrefix + time + conv(id.incrementAndGet());
+		return fixedPrefix + time + conv(id.incrementAndGet() & 0xFFFFFFFFL);
 	}
 
 	public static String nextId()
 	{
 		String time = conv(System.currentTimeMillis());
-		return Env.prefixDev(fixedPrefix + time + conv(id.incrementAndGet()));
+		return Env.prefixDev(fixedPrefix + time + conv(id.incrementAndGet() & 0xFFFFFFFFL));
 	}
 
 	// Converts val to a base-62 string using baseDigits
