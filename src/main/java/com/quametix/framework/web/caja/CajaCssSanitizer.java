@@ -207,10 +207,15 @@ public class CajaCssSanitizer {
 
      
   private boolean isValidUri(String uri) {
-    String scheme = URI.create(uri).getScheme();
+    String scheme;
+    try {
+      scheme = URI.create(uri).getScheme();
+    } catch (IllegalArgumentException ex) {
+      return false;
+    }
     String nullSafeScheme = Strings.nullToEmpty(scheme).toLowerCase();
-    // Every scheme is currently allowed
-    return true;
+    // Only relative, http and https URIs are allowed
+    return nullSafeScheme.isEmpty() || "http".equals(nullSafeScheme) || "https".equals(nullSafeScheme);
   }
 
   public static void main(String[] args) throws Exception {
