@@ -35,8 +35,8 @@ public class CommFailureInterceptor extends JdbcInterceptor {
         }
         try {
             return super.invoke(proxy, method, args);
-        } catch (InvocationTargetException ex) {
-            if (pooled != null && isCommFailure(ex.getCause())) {
+        } catch (Throwable ex) {
+            if (pooled != null && isCommFailure(ex)) {
                 pooled.setDiscarded(true);
             }
             throw ex;
