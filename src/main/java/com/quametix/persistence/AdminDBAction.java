@@ -39,8 +39,7 @@ public class AdminDBAction {
     }
 
     /**
-     * Exceptions from connecting, executing or the handler are logged and swallowed, so callers
-     * see no failure; only an exception from closing resources reaches them.
+     * Exceptions from connecting, executing or the handler are logged and rethrown to the caller.
      */
     private static void selectQuery(SimpleConnProvider simpleConProv, String sql, ConnectionUtil.RsHandler rs)
             throws SQLException, Exception {
@@ -56,6 +55,7 @@ public class AdminDBAction {
 
         } catch (Exception e) {
             GlobalUtil.log(e);
+            throw e;
         } finally {
             // Closed in reverse order of opening; each null check covers a failure before that
             // resource was created.
@@ -69,8 +69,7 @@ public class AdminDBAction {
     }
     
     /**
-     * Like selectQuery, a failed update is only logged, so the caller cannot tell whether the
-     * statement ran.
+     * Like selectQuery, a failed update is logged and reported to the caller as an SQLException.
      */
     private static void updateQuery(SimpleConnProvider simpleConProv , String sql) throws SQLException {
         Connection con = null;
@@ -84,6 +83,7 @@ public class AdminDBAction {
 
         } catch (Exception e) {
             GlobalUtil.log(e);
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             if (st != null)
                 st.close();
