@@ -81,12 +81,17 @@ public class Txn {
         callRollbackListeners();
       }
       KVL.callTime("commit", startTime);
-
-      con.close();
-      con = null;
     } catch (Exception ignored) {
       GlobalUtil.printTrace(ignored);
     } finally {
+      if (con != null) {
+        try {
+          con.close();
+        } catch (Exception e) {
+          GlobalUtil.printTrace(e);
+        }
+        con = null;
+      }
       if (pc != null && discardConn) {
         pc.setDiscarded(discardConn);
       }
