@@ -1,6 +1,7 @@
 package com.quametix.persistence;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -47,7 +48,11 @@ public class TxnConnection implements InvocationHandler {
       throw new SQLException("Connection has already been closed.");
     }
 
-    return method.invoke(con, args);
+    try {
+      return method.invoke(con, args);
+    } catch (InvocationTargetException e) {
+      throw e.getTargetException();
+    }
   }
 
   public boolean isClosed() {
