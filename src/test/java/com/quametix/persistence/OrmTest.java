@@ -7,6 +7,7 @@ import com.quametix.app.models.Customer;
 import com.quametix.app.models.Site;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.data.CurrencyType;
+import com.quametix.framework.jooq.SqlUtils;
 import com.quametix.framework.metamodel.DeleteFlagConfig;
 import com.quametix.framework.metamodel.Money;
 import com.quametix.framework.metamodel.SegmentConfig;
@@ -65,6 +66,8 @@ public class OrmTest {
             Customer gone = new Customer().name("deleted");
             gone.deleted("del_1");
             gone.dbInsert();
+            // an aliased table is filtered as well
+            assertEquals(1, SqlUtils.Sql().select().from(Tables.qcustomers.as("c")).fetch().size());
             return names(Tables.qcustomers.dbFetchList());
         });
         assertEquals(List.of("live"), names);

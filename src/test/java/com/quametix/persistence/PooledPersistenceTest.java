@@ -42,6 +42,32 @@ public class PooledPersistenceTest {
     }
 
     @Test
+    public void aRollbackListenerThatThrowsStillHandsTheConnectionBack() throws Exception {
+        TxnListener failing = new TxnListener() {
+            public void precommit() {
+                throw new IllegalStateException("precommit failed");
+            }
+
+            public void rollback() {
+                throw new IllegalStateException("rollback failed");
+            }
+        };
+        int maxActive = Env.getDBInitializeValues("db.master.txn")[2];
+        for (int i = 0; i <= maxActive; i++) {
+            try {
+                TxUtil.getInst().require(() -> {
+                    Tables.qsites.dbFetchList(Tables.qsites.id.greaterThan(0L));
+                    TxUtil.addPrecommitListener(failing);
+                    return null;
+                });
+                fail();
+            } catch (RuntimeException expected) {
+                assertTrue(expected.toString(), expected.toString().contains("precommit failed"));
+            }
+        }
+    }
+
+    @Test
     public void queriesBeyondThePoolSizeDoNotWaitForConnections() throws Exception {
         int maxActive = Env.getDBInitializeValues("db.master.nontxn")[2];
         long start = System.currentTimeMillis();

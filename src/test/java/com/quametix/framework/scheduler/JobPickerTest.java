@@ -8,6 +8,10 @@ import com.quametix.app.models.Tables;
 import com.quametix.framework.health.AppStatus;
 import com.quametix.framework.web.ext.WebAppFixture;
 
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,5 +49,52 @@ public class JobPickerTest {
         Job c = job("c");
         Thread.sleep(2500);
         assertEquals(1, status(c));
+    }
+
+    @Test
+    public void aJobThatThrowsLeavesItsExecutorForTheNextJob() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        JobPicker<String> p = new JobPicker<String>() {
+            boolean picked;
+
+            {
+                name = "failing";
+                sleepTime = 100;
+                threadPoolSize(1);
+            }
+
+            @Override
+            protected List<String> pickJobs() {
+                List<String> jobs = picked ? List.of() : List.of("bad", "good");
+                picked = true;
+                return jobs;
+            }
+
+            @Override
+            protected void clearOldPickedJobs() {
+            }
+
+            @Override
+            protected void auditOldStartedJobs() {
+            }
+
+            @Override
+            protected JobExecutor<String> createJobExecutor() {
+                return new JobExecutor<String>() {
+                    @Override
+                    protected void exec(String job, boolean isPlayRequested) {
+                        if (job.equals("bad"))
+                            throw new IllegalStateException("job failed");
+                        ran.countDown();
+                    }
+                };
+            }
+        };
+        p.start();
+        try {
+            assertTrue(ran.await(10, TimeUnit.SECONDS));
+        } finally {
+            p.stop();
+        }
     }
 }
