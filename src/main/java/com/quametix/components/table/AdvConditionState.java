@@ -356,11 +356,11 @@ public class AdvConditionState{
 			// current one.
 			c = addToJson(
 					DateUtils.startOfNextMonth(),
-					DateUtils.endOfDay(DateUtils.addDays(DateUtils.addMonths(DateUtils.startOfNextMonth(), 3), -1)));
+					new Timestamp(DateUtils.addMonths(DateUtils.startOfNextMonth(), 3).getTime() - 1));
 		}else if (TimedFilter.Filter.NEXT_6_MON.equals(val)) {
 			c = addToJson(
 					DateUtils.startOfNextMonth(),
-					DateUtils.endOfDay(DateUtils.addDays(DateUtils.addMonths(DateUtils.startOfNextMonth(), 6), -1)));
+					new Timestamp(DateUtils.addMonths(DateUtils.startOfNextMonth(), 6).getTime() - 1));
 		}else if(TimedFilter.Filter.NO_FILTER.equals(val)) {
 			c = null;
 		} else {

@@ -58,16 +58,16 @@ public class TableData {
      */
     public void addChild(Result<Record> childResult, JQTableColumn linkingCol, boolean addLinkCol) {
         List<Field<?>> fields = childResult.getFields();
+        int linkingColIdx = childResult.getIndex(linkingCol);
         for (int j = 0; j < fields.size(); j++) {
             Field f = fields.get(j);
-            if (!addLinkCol && j == childResult.getIndex(linkingCol)) {
+            if (!addLinkCol && j == linkingColIdx) {
                 continue;
             }
             allFields.add(f);
         }
 
         Map<Object, Record> idxMap = new HashMap();
-        int linkingColIdx = childResult.getIndex(linkingCol);
         for (int childIdx = 0; childIdx < childResult.size(); childIdx++) {
             Record r = childResult.get(childIdx);
             Object childVal = r.getValue(linkingColIdx);
