@@ -36,13 +36,13 @@ public class StringCol extends Column<String, StringCol> {
     protected String _conv(String val, String paramName) {
         val = val.trim();
         val = val.isEmpty() ? null : val;
-        // Encryption happens before upper-casing, so with both set the ciphertext is upper-cased.
-        if (isEncrypted()) {
-            val = CryptoUtil.encrypt(val);
-        }
-
         if(toUpperCase && val != null) {
             val = val.toUpperCase();
+        }
+
+        // Upper-casing happens before encryption, so with both set the plain value is upper-cased.
+        if (isEncrypted()) {
+            val = CryptoUtil.encrypt(val);
         }
 
         if(checkForCard && val != null){

@@ -8,6 +8,7 @@ import com.quametix.app.models.Customer;
 import com.quametix.app.models.Site;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.metamodel.SegmentConfig;
+import com.quametix.framework.metamodel.StringCol;
 import com.quametix.persistence.DbFixture;
 
 import org.junit.BeforeClass;
@@ -46,5 +47,11 @@ public class ReEncryptDBTest {
         assertTrue(after.startsWith(next.versionPrefix()));
         assertEquals("GB123456", CryptoUtil.decrypt(after));
         assertEquals("GB123456", CryptoUtil.decrypt(before));
+    }
+
+    @Test
+    public void anEncryptedUpperCaseColumnKeepsTheUpperCasedValue() {
+        StringCol taxId = new StringCol("tax_id").$maxChars(200).$encrypted(true).$toUpperCase(true);
+        assertEquals("GB123456", CryptoUtil.decrypt(taxId.convFromWebClient(" gb123456 ", "tax_id")));
     }
 }
