@@ -48,7 +48,8 @@ public class Txn {
   }
 
   /**
-   * Always clears the thread-local, even on errors, which are only printed and never rethrown.
+   * Always clears the thread-local, even on errors; a commit that fails is rethrown, other errors
+   * are only printed.
    */
   void finish(boolean commit) {
     PooledConnection pc = null;
@@ -81,8 +82,10 @@ public class Txn {
         callRollbackListeners();
       }
       KVL.callTime("commit", startTime);
-    } catch (Exception ignored) {
-      GlobalUtil.printTrace(ignored);
+    } catch (Exception ex) {
+      GlobalUtil.printTrace(ex);
+      if (commit && !rollbackOnly)
+        throw GlobalUtil.asRtExp(ex);
     } finally {
       if (con != null) {
         try {

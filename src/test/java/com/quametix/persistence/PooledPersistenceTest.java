@@ -8,6 +8,7 @@ import com.quametix.app.models.Site;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.env.Env;
 import com.quametix.framework.metamodel.SegmentConfig;
+import com.quametix.framework.sql.ConnectionUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,24 @@ public class PooledPersistenceTest {
             assertTrue(expected.toString(), expected.toString().contains("boom"));
         }
         assertEquals(java.util.List.of("kept"),
+                SegmentConfig.invokeInSegment(s, () -> OrmTest.names(Tables.qcustomers.dbFetchList())));
+    }
+
+    @Test
+    public void aCommitOnALostConnectionFailsTheTransaction() throws Exception {
+        Site s = DbFixture.site("lost");
+        try {
+            SegmentConfig.invokeInSegment(s, () -> TxUtil.getInst().require(() -> {
+                OrmTest.customer("unsaved");
+                // the database drops the transaction's connection before it commits
+                Object id = ConnectionUtil.querySingleRowFetch("select connection_id() id").get("id");
+                return TxUtil.getInst().requiresNew(() -> ConnectionUtil.update("kill " + id));
+            }));
+            fail();
+        } catch (RuntimeException expected) {
+            assertTrue(expected.toString(), expected.toString().contains("commit"));
+        }
+        assertEquals(java.util.List.of(),
                 SegmentConfig.invokeInSegment(s, () -> OrmTest.names(Tables.qcustomers.dbFetchList())));
     }
 
