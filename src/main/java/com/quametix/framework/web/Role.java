@@ -39,11 +39,11 @@ public class Role
 	public static final Role FULL_ACCESS = apiRole(20, "FULL_ACCESS", "Full Access", "");
 
 	/**
-	 * These declarations come after the role constants, so their "=0L" initializers run later and
-	 * reset any bits that sysRole or apiRole calls above had set.
+	 * These declarations come after the role constants, so they have no initializer: one would run
+	 * later and reset any bits that sysRole or apiRole calls above had set.
 	 */
-	private static long ALL_APP_ROLES=0L;
-	private static long ALL_API_ROLES=0L;
+	private static long ALL_APP_ROLES;
+	private static long ALL_API_ROLES;
 
 	public static final Role[] adminConsRoles = {SUPER_ADMIN,NOC_ADMIN,SERVICE_ADMIN,SERVICE_DEV_SUPPORT,SERVICE_SUPPORT,READ_ONLY,ADMIN_FINANCE};
 
