@@ -6,8 +6,11 @@ import com.quametix.framework.scheduler.JobExecutor;
 import com.quametix.framework.scheduler.JobPicker;
 import com.quametix.logging.KVL;
 
+import static com.quametix.framework.jooq.SqlUtils.Sql;
+
 import java.sql.Timestamp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,10 +27,16 @@ public class JobsPicker extends JobPicker<Job> {
     @Override
     protected List<Job> pickJobs() throws Exception {
         List<Job> jobs = Tables.qjobs.dbFetchList(Tables.qjobs.status.equal(PENDING));
+        List<Job> picked = new ArrayList<Job>();
         for (Job job : jobs) {
-            job.status(PICKED).pickedBy(serverId).dbUpdate();
+            // only while it is still pending, so of two servers that fetched the same job one picks it
+            if (Tables.qjobs.sqlUpdate().set(Tables.qjobs.status, Sql().val(PICKED))
+                    .set(Tables.qjobs.pickedBy, Sql().val(serverId))
+                    .where(Tables.qjobs.id.equal(job.id()), Tables.qjobs.status.equal(PENDING)).execute() == 1) {
+                picked.add(job.status(PICKED).pickedBy(serverId));
+            }
         }
-        return jobs;
+        return picked;
     }
 
     /** Jobs this server picked but did not run before it stopped are pending again. */

@@ -3,14 +3,19 @@ package com.quametix.framework.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quametix.app.jobs.JobsPicker;
 import com.quametix.app.models.Job;
 import com.quametix.app.models.Tables;
 import com.quametix.framework.health.AppStatus;
 import com.quametix.framework.web.ext.WebAppFixture;
+import com.quametix.logging.KVL;
+import com.quametix.persistence.TxUtil;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +54,25 @@ public class JobPickerTest {
         Job c = job("c");
         Thread.sleep(2500);
         assertEquals(1, status(c));
+
+        // two servers poll at once: the second fetches c while the first's pick is not yet committed
+        JobPicker<Job> first = new JobsPicker(), second = new JobsPicker();
+        first.serverId = "first";
+        second.serverId = "second";
+        CountDownLatch fetched = new CountDownLatch(1);
+        FutureTask<List<Job>> firstPick = new FutureTask<>(() -> {
+            KVL.start("test", false);
+            return TxUtil.getInst().require(() -> {
+                List<Job> jobs = first.pickJobs();
+                fetched.countDown();
+                Thread.sleep(1500);
+                return jobs;
+            });
+        });
+        new Thread(firstPick).start();
+        fetched.await();
+        assertEquals(List.of(), second.pickJobs());
+        assertEquals(List.of(c.id()), firstPick.get().stream().map(Job::id).collect(Collectors.toList()));
     }
 
     @Test
